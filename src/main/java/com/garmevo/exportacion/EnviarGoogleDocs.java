@@ -1,0 +1,316 @@
+package com.garmevo.exportacion;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.garmevo.datos.PodometroDBAdapter;
+import com.garmevo.pedometerplus.R;
+import com.pras.SpreadSheet;
+import com.pras.SpreadSheetFactory;
+import com.pras.WorkSheet;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Exports every stored route as one row of a Google spreadsheet, then closes itself.
+ */
+public class EnviarGoogleDocs extends Activity {
+
+	// Variables
+	private PodometroDBAdapter dbAdapter;
+	private Cursor cursor, cursorCoordenadas;
+	private String espera, exportando, nombreHoja;
+	/**
+	 * Static and set in onCreate; the background task uses it as the number of rows to request.
+	 */
+	private static int numFilasEnBD;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		espera = getString(R.string.espera_por_favor);
+		exportando = getString(R.string.exportando_dialog);
+		nombreHoja = getString(R.string.nombre_hojacalculo);	
+
+		// dbAdapter initialisation
+		dbAdapter = new PodometroDBAdapter(this);
+		
+		// Obtenemos el número de filas de la BD:
+		dbAdapter.open();	
+		numFilasEnBD = dbAdapter.obtieneNumFilas();
+		// Si hay datos en la BD, se continua
+		if (numFilasEnBD > 0) {
+			// Se abre el cuadro de diálogo (se cierra al final del thread
+			// AsyncTask siguiente)
+			new ExportarGDocs().execute(new Object[]{null});
+			
+		} else {
+			Toast.makeText(getApplicationContext(), getString(R.string.no_existen_datos_para_exportar),
+					Toast.LENGTH_SHORT).show();
+			// Nothing to export, so no task is started and the activity closes at once.
+			finish();
+		}		
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Pairs with the open() calls in onCreate and in doInBackground.
+		dbAdapter.close();
+	}
+
+	// Hilo en background para la publicación en el servicio
+	private class ExportarGDocs extends AsyncTask {
+		ProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();	
+			// Indeterminate dialog that blocks the screen until onPostExecute cancels it.
+			dialog = ProgressDialog.show(EnviarGoogleDocs.this, espera, exportando, true);
+			dialog.show();
+		}
+
+		@SuppressLint("SimpleDateFormat")
+		@Override
+		protected Object doInBackground(Object... params) {
+
+			// Step-1 : Define the authenticator.
+			AndroidAuthenticator lAuthenticator = new AndroidAuthenticator(
+					EnviarGoogleDocs.this);
+
+			// The name carries the date and time to the minute, so each export normally gets its
+			// own spreadsheet; two exports within the same minute find and reuse the same one.
+			String lSpreadSheetName = nombreHoja + " " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
+
+			// Step-2 : Get SpreadSheet factory instance.
+			SpreadSheetFactory f = SpreadSheetFactory
+					.getInstance(lAuthenticator);
+
+			// Step-3 : Get SpreadSheet.
+			ArrayList<SpreadSheet> lSpreadSheetList = f.getSpreadSheet(
+					lSpreadSheetName, false);
+			if (lSpreadSheetList == null || lSpreadSheetList.size() == 0) {
+				// Step-4 : SpreadSheet not available, so creating SpreadSheet.
+				f.createSpreadSheet(lSpreadSheetName);
+				// Step-5 : Get SpreadSheet.
+				lSpreadSheetList = f.getSpreadSheet(lSpreadSheetName, false);
+			}
+			
+			// Exportar si se ha obtenido la hoja de cálculo
+			if (lSpreadSheetList != null) {		
+				SpreadSheet lSpreadSheet = lSpreadSheetList.get(0);
+				
+				// Por defecto al crear la hoja de cálculo se crea una hoja,
+				// guardamos el identificador de esta hoja para borrarla al final, ya que esta
+				// no la usaremos.
+				ArrayList<WorkSheet> l = lSpreadSheet.getAllWorkSheets();
+				// The ID is taken now, while the first sheet is still the default one, so that it
+				// can be deleted by ID once the data sheet exists and holds the records.
+				String idHojaDefecto = l.get(0).getWorkSheetID();
+
+				// Step-6 : Get WorkSheet.
+				ArrayList<WorkSheet> lWorkSheetList = lSpreadSheet
+						.getWorkSheet(nombreHoja, false);
+				// The sheet and its headers are created only when no sheet with this name exists;
+				// an existing one is reused as is.
+				if (lWorkSheetList == null || lWorkSheetList.size() == 0) {
+					// Step-7 : WorkSheet not available, so creating WorkSheet.
+					String[] columnasHoja = {
+							getString(R.string.nombre_de_ruta),
+							getString(R.string.tipo_de_ejercicio),
+							getString(R.string.n_pasos),
+							getString(R.string.distancia_recorrida),
+							getString(R.string.distancia_unidades),
+							getString(R.string.tiempo),
+							getString(R.string.calorias_quemadas),
+							getString(R.string.velocidad_media),
+							getString(R.string.velocidad_unidades),
+							getString(R.string.fecha),
+							"Google Maps" 
+					};
+
+					// The order of this array sets the column order in the sheet.
+					lSpreadSheet.addWorkSheet(nombreHoja, columnasHoja);
+
+					// Step-8 : Get WorkSheet.
+					lWorkSheetList = lSpreadSheet.getWorkSheet(nombreHoja,
+							false);
+				}
+
+				WorkSheet lWorkSheet = lWorkSheetList.get(0);
+
+				HashMap<String, String> lDataSet3;
+
+				String columnaTitulo;
+
+				// Step-9 : Adding Records to WorkSheet.
+				dbAdapter.open();	
+				cursor = dbAdapter.obtieneEstadisticasPasos(numFilasEnBD);
+				startManagingCursor(cursor);
+				if (cursor != null) {
+
+					// The first row is read before any moveToNext, so the cursor must already be
+					// on its first row when returned.
+					do {
+
+						String strLinkGMaps = "";
+
+						int idRuta = cursor.getInt(cursor
+								.getColumnIndexOrThrow("_id"));
+						
+						cursorCoordenadas = dbAdapter.obtieneCoordenadas(idRuta);
+						startManagingCursor(cursorCoordenadas);
+
+						//Pintamos en Google Maps si la ruta tiene más de dos puntos guardados.
+						if (cursorCoordenadas.getCount() > 2) {
+														
+							strLinkGMaps = strLinkGMaps
+									+ "https://maps.google.com/?q=";
+							boolean inicioRuta = true;
+							
+							while (cursorCoordenadas.moveToNext()) {
+								// Obtiene las coordenadas en microgrados
+								double latitud = cursorCoordenadas
+										.getDouble(cursorCoordenadas
+												.getColumnIndexOrThrow("latitud")) / 1E6;
+								// Coordinates are stored in microdegrees, so 40416775 becomes
+								// 40.416775.
+								double longitud = cursorCoordenadas
+										.getDouble(cursorCoordenadas
+												.getColumnIndexOrThrow("longitud")) / 1E6;
+
+								// The first point becomes the origin and every later point a
+								// waypoint, for example "from:40.1,-3.2 to:40.3,-3.4".
+								if (inicioRuta) {	
+									inicioRuta = false;
+									strLinkGMaps = strLinkGMaps + "from:"
+											+ String.valueOf(latitud) + ","
+											+ String.valueOf(longitud);
+								} else {						
+									strLinkGMaps = strLinkGMaps + " to:"
+											+ String.valueOf(latitud) + ","
+											+ String.valueOf(longitud);
+								}
+
+							}
+							strLinkGMaps = strLinkGMaps + "&amp;dirflg=w&amp;t=m";
+						} else {
+							strLinkGMaps = strLinkGMaps + "--";
+						}
+						
+						// Obtiene nombre de la ruta
+						String nombre = cursor.getString(cursor
+								.getColumnIndexOrThrow("nombre"));
+						// Obtiene Tipo de Ejercicio
+						String tipoEjer = cursor.getString(cursor
+								.getColumnIndexOrThrow("tipoEjercicio"));
+						// Only "1" means walking; any other value is shown as running.
+						if (tipoEjer.equals("1")) {
+							tipoEjer = getString(R.string.andar);
+						} else {
+							tipoEjer = getString(R.string.correr);
+						}
+						// Obtiene Nº Pasos
+						String pasos = cursor.getString(cursor
+								.getColumnIndexOrThrow("pasos"));
+						// Obtiene Distancia Recorrida
+						DecimalFormat formato2 = new DecimalFormat("0.00");
+						// DecimalFormat uses the default locale, so 3.14159 becomes "3.14" or
+						// "3,14" depending on the device.
+						String distancia = formato2.format(cursor.getFloat(cursor
+								.getColumnIndexOrThrow("distancia")));
+						// Obtiene Unidades de distancia
+						String distanciaUnidades = cursor.getString(cursor
+								.getColumnIndexOrThrow("unidadesDistancia"));
+						// Obtiene Tiempo
+						String tiempo = cursor.getString(cursor
+								.getColumnIndexOrThrow("tiempo"));
+						// Obtiene Calorías quemadas
+						DecimalFormat formato1 = new DecimalFormat("0.0");
+						// One decimal place, so 250.37 becomes "250.4".
+						String calorias = formato1.format(cursor.getFloat(cursor
+								.getColumnIndexOrThrow("calorias")));
+						// Obtiene Velocidad media
+						String velocidadMedia = formato2.format(cursor.getFloat(cursor
+								.getColumnIndexOrThrow("velocidadMedia")));
+						// Obtiene Unidades de velocidad
+						String velocidadUnidades = cursor.getString(cursor
+								.getColumnIndexOrThrow("unidadesVelocidad"));
+						// Obtiene Fecha de realización de la ruta
+						String fecha = cursor.getString(cursor
+								.getColumnIndexOrThrow("fecha"));
+
+						// Step-9 : Adding Records to WorkSheet.
+						lDataSet3 = new HashMap<String, String>();
+						// Each key must match a header passed to addWorkSheet exactly, since
+						// records are matched to columns by title; both sides use the same string
+						// resources and the same "Google Maps" literal.
+						columnaTitulo = getString(R.string.nombre_de_ruta);
+						lDataSet3.put(columnaTitulo, nombre);
+						columnaTitulo = getString(R.string.tipo_de_ejercicio);
+						lDataSet3.put(columnaTitulo, tipoEjer);
+						columnaTitulo = getString(R.string.n_pasos);
+						lDataSet3.put(columnaTitulo, pasos);
+						columnaTitulo = getString(R.string.distancia_recorrida);
+						lDataSet3.put(columnaTitulo, distancia);
+						columnaTitulo = getString(R.string.distancia_unidades);
+						lDataSet3.put(columnaTitulo, distanciaUnidades);
+						columnaTitulo = getString(R.string.tiempo);
+						lDataSet3.put(columnaTitulo, tiempo);
+						columnaTitulo = getString(R.string.calorias_quemadas);
+						lDataSet3.put(columnaTitulo, calorias);
+						columnaTitulo = getString(R.string.velocidad_media);
+						lDataSet3.put(columnaTitulo, velocidadMedia);
+						columnaTitulo = getString(R.string.velocidad_unidades);
+						lDataSet3.put(columnaTitulo, velocidadUnidades);
+						columnaTitulo = getString(R.string.fecha);
+						lDataSet3.put(columnaTitulo, fecha);
+						lDataSet3.put("Google Maps", strLinkGMaps);
+
+						lWorkSheet.addRecord(lSpreadSheet.getKey(), lDataSet3);
+
+					} while (cursor.moveToNext());
+				}
+				
+				//Se borra la hoja por defecto de la hoja de cálculo recién creada
+				ArrayList<WorkSheet> listaH = lSpreadSheet.getAllWorkSheets();		
+				if (listaH != null) {
+					WorkSheet hojaDef = null;
+					for (WorkSheet w : listaH) {
+						// Buscamos la hoja creada por defecto (por su ID)
+						if (w.getWorkSheetID().equals(idHojaDefecto)) {
+							hojaDef = w;
+						}
+					}
+					// Borramos la hoja por defecto
+					lSpreadSheet.deleteWorkSheet(hojaDef);
+				}		
+				
+			}
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+		
+			// Cancelling, the toast and finish() happen only while the dialog is still showing.
+			if (dialog.isShowing()) {
+				dialog.cancel();
+				Toast.makeText(getApplicationContext(), R.string.datos_enviados,Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		}	
+	}
+}

@@ -151,10 +151,7 @@ public class PodometroDBAdapter {
 		Cursor mCursor = database.query(true, DATABASE_TABLE_COORDENADAS, 
 				new String[] {"_id", "idruta", "latitud", "longitud"}, "idruta=" + idRuta, null, null, null, null, null);
 
-		if (mCursor != null) {
-			mCursor.moveToFirst();
-		}
-		
+		// Left before its first row: the callers read it with while (moveToNext()).
 		return mCursor;
 	}
 	

@@ -302,6 +302,8 @@ public class PerfilActivity extends BaseActivity {
     private View.OnClickListener botonGPSOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            Intent intent = new Intent(getApplicationContext(), CalculoLongPaso.class);
+            startActivity(intent);
         }
     };
 

@@ -122,8 +122,17 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
         }
         try {
           String fecha = mCursor.getString(mCursor.getColumnIndexOrThrow("fecha"));
-          // No row follows the last one to trigger the date-change check, so its bar is emitted
-          // here with this row's value already added.
+          // A day's bucket closes only when the date moves earlier, so rows must arrive with dates
+          // in non-increasing order. In ascending order every row would stay in one bucket.
+          if (formatoFecha.parse(fecha).before(formatoFecha.parse(fechaAnterior))) {
+            Date dt = formatoFecha.parse(fechaAnterior);
+            yVals.add(new BarEntry(dt.getTime() / (24 * 60 * 60 * 1000), total));
+            total = 0;
+            fechaAnterior = mCursor.getString(mCursor.getColumnIndexOrThrow("fecha"));
+            total = 0;
+          }
+          // No row follows the last one to close its day, so its bar is emitted here with this
+          // row's value already added (the check above has already closed the previous day).
           if (i == mCursor.getCount() - 1) {
             Date dt = formatoFecha.parse(fechaAnterior);
             if (tipo == 0) {
@@ -139,15 +148,6 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
             yVals.add(new BarEntry(dt.getTime() / (24 * 60 * 60 * 1000), total));
           }
 
-          // A day's bucket closes only when the date moves earlier, so rows must arrive with dates
-          // in non-increasing order. In ascending order every row would stay in one bucket.
-          if (formatoFecha.parse(fecha).before(formatoFecha.parse(fechaAnterior))) {
-            Date dt = formatoFecha.parse(fechaAnterior);
-            yVals.add(new BarEntry(dt.getTime() / (24 * 60 * 60 * 1000), total));
-            total = 0;
-            fechaAnterior = mCursor.getString(mCursor.getColumnIndexOrThrow("fecha"));
-            total = 0;
-          }
           // Steps are rounded per row before summing, so the step total stays a whole number.
           if (tipo == 0) {
             total +=

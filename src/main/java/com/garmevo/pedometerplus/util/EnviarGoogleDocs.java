@@ -263,6 +263,7 @@ public class EnviarGoogleDocs extends FragmentActivity
             mService = new Sheets.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName(getString(R.string.app_name))
+                    .setRootUrl(System.getProperty("sheets.rootUrl", Sheets.DEFAULT_ROOT_URL))
                     .build();
         }
 

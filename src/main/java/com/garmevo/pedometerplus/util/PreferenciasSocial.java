@@ -19,7 +19,7 @@ public class PreferenciasSocial extends PreferenceActivity {
 		SharedPreferences preferences;
 		
         private void setOpcionCompartirSummary(int opcion) {
-			if (Locale.getDefault().getLanguage().equals("")){
+			if (Locale.getDefault().getLanguage().equals("sv")){
 				String ejemplo = getString(R.string.ejemplo) + " ";
 				String tiempo = "35" + getString(R.string._minutos) + "" + "" + "30" + getString(R.string._segundos);
 				switch (opcion){

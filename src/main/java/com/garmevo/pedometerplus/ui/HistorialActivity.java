@@ -1,14 +1,14 @@
-package com.garmevo.mipodometro;
+package com.garmevo.pedometerplus.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,18 +21,19 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.garmevo.datos.PodometroDBAdapter;
-import com.garmevo.exportacion.EnviarGoogleDocs;
 import com.garmevo.pedometerplus.R;
+import com.garmevo.pedometerplus.data.PodometroDBAdapter;
+import com.garmevo.pedometerplus.ui.base.BaseActivity;
+import com.garmevo.pedometerplus.util.EnviarGoogleDocs;
+import com.garmevo.pedometerplus.util.Utilidades;
 import com.garmevo.quickActions.ActionItem;
 import com.garmevo.quickActions.QuickAction;
-import com.garmevo.utiles.Utilidades;
 
 /**
  * Screen listing stored routes. The list shows one range at a time (week, month or all), kept in
  * filtrado so that re-sorting and refreshing keep the same range.
  */
-public class Historial extends ListActivity {
+public class HistorialActivity extends BaseActivity {
 	
 	/**
 	 * Id passed to showDialog and matched in onCreateDialog; both must use this same constant.
@@ -45,6 +46,8 @@ public class Historial extends ListActivity {
 	private static final int DELETE = Menu.FIRST + 1;
 
 	private PodometroDBAdapter dbAdapter_;  
+	
+	private ListView listaRutas;
 	
 	private QuickAction quickAction, quickActionExportar, quickActionOrdenar;
 	
@@ -59,8 +62,10 @@ public class Historial extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.historial);
+		setTitle(R.string.navigation_history);
+		listaRutas = (ListView) findViewById(R.id.listaRutas);
 		
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this);
 		
 		dbAdapter_ = new PodometroDBAdapter(this);
 		// The adapter stays open for the whole life of the activity and is closed in onDestroy.
@@ -70,6 +75,7 @@ public class Historial extends ListActivity {
 		// Applies the RGBA_8888 window format straight away. The system also calls this method
 		// itself when the window attaches.
 		onAttachedToWindow();
+		setupToolbar();
 		
 		/* Orden de la lista: 1 = por pasos, 2 = por nombre, 3 = por fecha */
 		rellenaListaUltimaSemana(3);
@@ -77,7 +83,13 @@ public class Historial extends ListActivity {
 		// run.
 		filtrado = "Semana";
 		
-        registerForContextMenu(getListView());
+        registerForContextMenu(listaRutas);
+        listaRutas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				onListItemClick(listaRutas, v, position, id);
+			}
+        });
         
         
 		/* Creación de los menús para seleccionar los ejercicios mostrados y para ordenar lista */
@@ -252,7 +264,7 @@ public class Historial extends ListActivity {
         // Enviar los valores (cursor) y el XML al ListAdapter.
         SimpleCursorAdapter rutas = 
         	new MySimpleCursorAdapter (this, R.layout.rutas_fila, cursorRutas, from, to);
-        setListAdapter(rutas);		
+        listaRutas.setAdapter(rutas);		
 	}
 	
 	
@@ -277,7 +289,7 @@ public class Historial extends ListActivity {
         // Enviar los valores (cursor) y el XML al ListAdapter.
         SimpleCursorAdapter rutas = 
         	new MySimpleCursorAdapter (this, R.layout.rutas_fila, cursorRutas, from, to);
-        setListAdapter(rutas);		
+        listaRutas.setAdapter(rutas);		
 	}
 	
 	
@@ -301,7 +313,7 @@ public class Historial extends ListActivity {
         // Enviar los valores (cursor) y el XML al ListAdapter.
         
         SimpleCursorAdapter rutas = new MySimpleCursorAdapter (this, R.layout.rutas_fila, cursorRutas, from, to);
-        setListAdapter(rutas);		
+        listaRutas.setAdapter(rutas);		
 	}
 	
 	
@@ -348,13 +360,11 @@ public class Historial extends ListActivity {
 	
 	
 	/* Cuando se hace click sobre una ruta, se muestra un resumen de lo que realizó durante la ruta */
-	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		super.onListItemClick(l, v, position, id);
 		
 		// The id is the route's _id row id, sent as a long under "idRuta", so the receiver must
 		// read it as a long.
-		Intent i = new Intent(this, ResumenRuta.class);
+		Intent i = new Intent(this, ResumeActivity.class);
 		/* Se le pasa el id de la ruta en la base de datos y se mostrarán los datos obtenidos desde ella */
 		i.putExtra("idRuta", id);
 		
@@ -424,6 +434,33 @@ public class Historial extends ListActivity {
 			dbAdapter_.close();
 	}    
 	
+	
+	
+	private void setupToolbar() {
+		ActionBar actionBar = initActionBar();
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+	}
+	
+	@Override
+	protected int getSelectedItemId() {
+		return R.id.nav_history;
+	}
+	
+	@Override
+	public boolean providesActivityToolbar() {
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The toolbar's home button opens the navigation drawer.
+		if (item.getItemId() == android.R.id.home) {
+			openNavDrawer();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 	
 	
 	/** 

@@ -1,4 +1,4 @@
-package com.garmevo.mipodometro;
+package com.garmevo.pedometerplus.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +29,8 @@ import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.garmevo.pedometerplus.R;
-import com.garmevo.utiles.Utilidades;
+import com.garmevo.pedometerplus.podometroClasses.PodometroServicio;
+import com.garmevo.pedometerplus.util.Utilidades;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
-package com.garmevo.mipodometro;
+package com.garmevo.pedometerplus.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,7 +7,10 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,45 +19,56 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.garmevo.pedometerplus.R;
+import com.garmevo.pedometerplus.util.DialogSiguenos;
 
 /**
  * Información sobre el autor y otra información sobre la app.
  * 
  */
-public class AcercaDe extends Activity {
+public class AboutFragment extends Fragment {
 
 	LinearLayout layAutor, layAgrad;
 	LinearLayout panelAutor, panelAgrad;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Paired with FlurryAgent.onEndSession in onStop.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-		setContentView(R.layout.acerca);
+		FlurryAgent.onStartSession(getActivity());
 	}
 
 	@Override
-	protected void onResume() {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.acerca, container, false);
+	}
+
+	@Override
+	public void onResume() {
 		super.onResume();
 
 		// Views are looked up, animated and given listeners on every resume. The fade and slide
 		// animations replay each time the screen returns to the foreground, and setOnClickListener
 		// replaces the earlier listeners rather than adding more.
-		ImageView imagenLogo = (ImageView) findViewById(R.id.imagenLogo);
-		imagenLogo.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
+		ImageView imagenLogo = (ImageView) getView().findViewById(R.id.imagenLogo);
+		imagenLogo.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				android.R.anim.fade_in));
-		TextView textoNombreApp = (TextView) findViewById(R.id.textoNombreApp);
-		textoNombreApp.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
+		imagenLogo.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				clickLogo(v);
+			}
+		});
+		TextView textoNombreApp = (TextView) getView().findViewById(R.id.textoNombreApp);
+		textoNombreApp.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				android.R.anim.fade_in));
-		TextView textoVersionApp = (TextView) findViewById(R.id.textoVersionApp);
-		textoVersionApp.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
+		TextView textoVersionApp = (TextView) getView().findViewById(R.id.textoVersionApp);
+		textoVersionApp.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				android.R.anim.fade_in));
-		ImageView imagenLogoJcsm = (ImageView) findViewById(R.id.logojcsmdroid);
-		imagenLogoJcsm.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
+		ImageView imagenLogoJcsm = (ImageView) getView().findViewById(R.id.logojcsmdroid);
+		imagenLogoJcsm.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				android.R.anim.slide_in_left));
 
-		ImageButton btnGoogle = (ImageButton) findViewById(R.id.botonAppGoogle);
+		ImageButton btnGoogle = (ImageButton) getView().findViewById(R.id.botonAppGoogle);
 		btnGoogle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -65,11 +78,11 @@ public class AcercaDe extends Activity {
 			}
 		});
 
-		ImageButton btnFacebook = (ImageButton) findViewById(R.id.botonAppFacebook);
+		ImageButton btnFacebook = (ImageButton) getView().findViewById(R.id.botonAppFacebook);
 		btnFacebook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				try {
-					ApplicationController.getAppContext().getPackageManager()
+					getActivity().getPackageManager()
 							.getPackageInfo("com.facebook.katana", 0);
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("fb://profile/000000000000000")));
@@ -80,7 +93,7 @@ public class AcercaDe extends Activity {
 			}
 		});
 
-		ImageButton btnTwitter = (ImageButton) findViewById(R.id.botonAppTwitter);
+		ImageButton btnTwitter = (ImageButton) getView().findViewById(R.id.botonAppTwitter);
 		btnTwitter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -92,8 +105,8 @@ public class AcercaDe extends Activity {
 
 		muestraBannerTraduccion();
 		// app_dona also stores the first-launch time if none is saved yet, so opening this screen
-		// can start the three-day wait.
-		muestraBotonDona(AyudaTraducir.app_dona(this));
+		// can start the two-day wait.
+		muestraBotonDona(DialogSiguenos.app_dona(getActivity()));
 	}
 
 	/**
@@ -103,17 +116,17 @@ public class AcercaDe extends Activity {
 	private void muestraBotonDona(boolean app_dona) {
 		if (app_dona) {
 			// Mostrar botón
-			LinearLayout lay = (LinearLayout) findViewById(R.id.layoutDona);
+			LinearLayout lay = (LinearLayout) getView().findViewById(R.id.layoutDona);
 			lay.setVisibility(View.VISIBLE);
 
-			ImageButton btnDona = (ImageButton) findViewById(R.id.buttonDona);
+			ImageButton btnDona = (ImageButton) getView().findViewById(R.id.buttonDona);
 			btnDona.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					FlurryAgent.logEvent("Clic Donar");
 					// Because of setCancelable(false), back presses and touches outside are
 					// ignored, so only the two buttons close this dialog.
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-							AcercaDe.this);
+							getActivity());
 
 					// Configuración título del diálogo
 					alertDialogBuilder.setTitle(R.string.es_util_esta_app);
@@ -149,14 +162,14 @@ public class AcercaDe extends Activity {
 	}
 
 	private void muestraBannerTraduccion() {
-		LinearLayout rlTraducir = (LinearLayout) findViewById(R.id.ayudaTraducirAcerca);
+		LinearLayout rlTraducir = (LinearLayout) getView().findViewById(R.id.ayudaTraducirAcerca);
 
-		Resources res = getResources();
+		Resources res = getActivity().getResources();
 		Drawable drawable;
 		// locale.toString() gives forms such as "pt_BR" or "de". The checks below are exact and
 		// case-sensitive, so any other spelling or variant, such as "de_LU", gets no background
 		// and is not made visible.
-		final String idioma = getResources().getConfiguration().locale.toString();
+		final String idioma = getActivity().getResources().getConfiguration().locale.toString();
 
 		if (idioma.equals("PT") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
 			drawable = res.getDrawable(R.drawable.traducir_portuges);
@@ -253,8 +266,8 @@ public class AcercaDe extends Activity {
 	};
 
 	/**
-	 * Public with a single View parameter, the signature a layout's android:onClick attribute
-	 * requires.
+	 * Called by the click listener that onResume sets on imagenLogo, since a layout's
+	 * android:onClick does not reach a fragment.
 	 */
 	public void clickLogo(View v) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -264,8 +277,8 @@ public class AcercaDe extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
-		FlurryAgent.onEndSession(this);
+		FlurryAgent.onEndSession(getActivity());
 	}
 }

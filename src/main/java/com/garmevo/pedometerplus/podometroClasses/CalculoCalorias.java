@@ -1,6 +1,8 @@
-package com.garmevo.mipodometro;
+package com.garmevo.pedometerplus.podometroClasses;
 
 import android.util.Log;
+
+import com.garmevo.pedometerplus.util.PodometroAjustes;
 
 /**
  * Cálculo de calorías quemadas en cada paso.

@@ -1,0 +1,10 @@
+// Small replacement for MPAndroidChart's IAxisValueFormatter (no registry serves that library),
+// written for this app's calls: turns an axis value into its label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+  String getFormattedValue(float value, AxisBase axis);
+}

@@ -1,0 +1,13 @@
+// Small replacement for MPAndroidChart's OnChartValueSelectedListener (no registry serves that
+// library), written for this app's calls: the callbacks StatisticsActivity implements.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+  void onValueSelected(Entry e, Highlight h);
+
+  void onNothingSelected();
+}

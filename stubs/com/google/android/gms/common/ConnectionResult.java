@@ -1,0 +1,15 @@
+/*
+ * Stand-in (stub) for com.google.android.gms.common.ConnectionResult of Google Play services,
+ * whose services app these machines don't have. Only the status codes that util.EnviarGoogleDocs
+ * and the stand-in GoogleApiAvailability use.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+}

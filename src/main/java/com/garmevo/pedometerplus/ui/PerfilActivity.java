@@ -400,6 +400,7 @@ public class PerfilActivity extends BaseActivity {
                     imcDescText.setText(R.string.imcDesc7);
                     editar.putString("imcRes", getString(R.string.imcDesc7));
                 }
+                imcDescripcion = imcDescText.getText().toString();
             }
             editar.commit();
         } catch (NumberFormatException e) {

@@ -282,6 +282,10 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case PodometroServicio.MSG_SET_TIMER:
                     segundos = msg.arg1;
+                    // Mientras cuenta, cada segundo renueva la hora en que se vio el servicio.
+                    if (contando) {
+                        podometroAjustes.saveServiceRunningWithTimestamp(true);
+                    }
                     break;
                 default:
                     super.handleMessage(msg);
@@ -374,10 +378,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // El servicio sigue contando; la pantalla se enlaza de nuevo al volver.
-        if (servicioEnlazado) {
-            unbindService(conexionServicio);
-            servicioEnlazado = false;
-        }
+        unbindServicio();
         locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }

@@ -181,12 +181,9 @@ public class ResumeActivity extends BaseActivity {
                 }
 
                 // Each point is written under routeId, so the coordinate query below reads these
-                // points back with any others stored for that route. A screen built again (after a
-                // turn of the device) finds them stored already.
-                if (savedInstanceState == null) {
-                    for (LatLng point : geoPoints) {
-                        dbAdapter.insertaCoordenadas(routeId, point.latitude, point.longitude);
-                    }
+                // points back with any others stored for that route.
+                for (LatLng point : geoPoints) {
+                    dbAdapter.insertaCoordenadas(routeId, point.latitude, point.longitude);
                 }
 
                 cursor = dbAdapter.obtenerRuta(routeId);

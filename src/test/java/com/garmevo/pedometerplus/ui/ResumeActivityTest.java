@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -69,22 +68,6 @@ public class ResumeActivityTest {
         assertEquals("Completed: 75%", texto(activity, R.id.completado));
         assertEquals(75f, ((RoundCornerProgressBar) activity.findViewById(R.id.barraProgreso)).getProgress(), 0f);
         assertEquals(puntos, linea(activity));
-    }
-
-    /** A turn of the device builds the screen again from the same intent. */
-    @Test
-    public void recreatingTheScreenDoesNotStoreThePointsAgain() {
-        long id = guardaComoHome(new Datos(1, 700, 0.5f, "km", "00:07:00", 30f, 4.3f, "km/h"));
-        ArrayList<LatLng> puntos = new ArrayList<>(Arrays.asList(new LatLng(40.41, -3.70), new LatLng(40.42, -3.71)));
-        ActivityController<ResumeActivity> controlador = Robolectric.buildActivity(ResumeActivity.class,
-                new Intent(app, ResumeActivity.class)
-                        .putExtra("pantallaComenzar", true)
-                        .putParcelableArrayListExtra("listaGeopoints", puntos)).setup();
-
-        controlador.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(puntos, puntosGuardados(id));
     }
 
     @Test

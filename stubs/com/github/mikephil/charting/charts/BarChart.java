@@ -38,12 +38,6 @@ public class BarChart extends View {
   private final YAxis axisRight = new YAxis();
   private final Legend legend = new Legend();
   private BarData data;
-  private boolean drawBarShadow;
-  private boolean drawValueAboveBar = true;
-  private boolean pinchZoom;
-  private boolean drawGridBackground;
-  private boolean doubleTapToZoomEnabled = true;
-  private boolean touchEnabled = true;
 
   public BarChart(Context context) {
     super(context);
@@ -91,28 +85,24 @@ public class BarChart extends View {
     return legend;
   }
 
+  // The settings below are accepted and have no effect: this chart draws no shadow, grid, zoom or
+  // touch handling, and places each value where it stays readable.
   public void setDrawBarShadow(boolean enabled) {
-    drawBarShadow = enabled;
   }
 
   public void setDrawValueAboveBar(boolean enabled) {
-    drawValueAboveBar = enabled;
   }
 
   public void setPinchZoom(boolean enabled) {
-    pinchZoom = enabled;
   }
 
   public void setDrawGridBackground(boolean enabled) {
-    drawGridBackground = enabled;
   }
 
   public void setDoubleTapToZoomEnabled(boolean enabled) {
-    doubleTapToZoomEnabled = enabled;
   }
 
   public void setTouchEnabled(boolean enabled) {
-    touchEnabled = enabled;
   }
 
   private float textHeight() {

@@ -1,27 +1,21 @@
 // Small replacement for MPAndroidChart's XAxis (no registry serves that library), written for this
 // app's calls: BarChart draws its labels under the bars, turned by the rotation angle. Position,
-// grid lines and granularity are only kept (BarChart always labels each bar, with no grid).
+// grid lines and granularity have no effect (BarChart always labels each bar, with no grid).
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
   public enum XAxisPosition { BOTTOM }
 
-  private XAxisPosition position = XAxisPosition.BOTTOM;
-  private boolean drawGridLines = true;
-  private float granularity = 1f;
   private float labelRotationAngle = 0f;
 
   public void setPosition(XAxisPosition position) {
-    this.position = position;
   }
 
   public void setDrawGridLines(boolean drawGridLines) {
-    this.drawGridLines = drawGridLines;
   }
 
   public void setGranularity(float granularity) {
-    this.granularity = granularity;
   }
 
   /** @param degrees angle of the labels, negative turning them anticlockwise */

@@ -12,16 +12,13 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
 
   private List<BarEntry> values;
-  private final String label;
   private IValueFormatter valueFormatter;
   private int[] colors = {Color.DKGRAY};
   private int valueTextColor = Color.BLACK;
-  private boolean drawIcons = true;
-  private boolean highlightEnabled = true;
 
+  /** The label would name the series in a legend, which this chart does not draw. */
   public BarDataSet(List<BarEntry> values, String label) {
     this.values = values;
-    this.label = label;
   }
 
   public void setValues(List<BarEntry> values) {
@@ -60,11 +57,10 @@ public class BarDataSet implements IBarDataSet {
     return valueTextColor;
   }
 
+  /** No effect: entries carry no icons and the chart highlights nothing. */
   public void setDrawIcons(boolean drawIcons) {
-    this.drawIcons = drawIcons;
   }
 
   public void setHighlightEnabled(boolean highlightEnabled) {
-    this.highlightEnabled = highlightEnabled;
   }
 }

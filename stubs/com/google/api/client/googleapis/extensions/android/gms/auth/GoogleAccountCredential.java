@@ -21,7 +21,6 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
     /** Account type of Google accounts in the framework's AccountManager. */
     private static final String ACCOUNT_TYPE = "com.google";
 
-    private BackOff backOff;
     private String accountName;
 
     /**
@@ -36,10 +35,9 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
     }
 
     /**
-     * Kept for the token requests of the real credential; the stand-in asks for no token.
+     * The real credential backs off between token requests; the stand-in asks for no token.
      */
     public GoogleAccountCredential setBackOff(BackOff backOff) {
-        this.backOff = backOff;
         return this;
     }
 

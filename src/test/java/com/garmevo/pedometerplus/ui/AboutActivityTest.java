@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,7 +16,6 @@ import com.garmevo.pedometerplus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,13 +26,7 @@ public class AboutActivityTest {
     private static final long HOUR = 60L * 60 * 1000;
 
     private static AboutActivity openFromDrawer() {
-        Activity host = Robolectric.buildActivity(LogrosActivity.class).setup().get();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_about, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return about;
+        return Cajon.abre(LogrosActivity.class, R.id.nav_about, AboutActivity.class);
     }
 
     @Test

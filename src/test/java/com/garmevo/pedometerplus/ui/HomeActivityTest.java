@@ -15,8 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -42,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +55,6 @@ import java.util.Map;
 public class HomeActivityTest {
 
     private Application app;
-    private SensorManager sensorManager;
     private ServiceController<PodometroServicio> servicio;
     private boolean detectorArrancado = false;
 
@@ -68,8 +63,7 @@ public class HomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         // No app store: billing answers "not bought".
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Balanceos.instala();
         servicio = Robolectric.buildService(PodometroServicio.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
@@ -232,7 +226,7 @@ public class HomeActivityTest {
 
     @Test
     public void sensitivityFromTheSettingsReachesTheDetector() {
-        // 50 is above the 40-unit swing that counts at the default sensitivity of 10.
+        // 50 is above the 24-unit swing (Balanceos) that counts at the default sensitivity of 10.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("seekBarPreference", 50).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btnComenzar).performClick();
@@ -241,27 +235,11 @@ public class HomeActivityTest {
         assertEquals("0", texto(home, R.id.txtPasos));
     }
 
-    /**
-     * Swings of the phone between rest and 10 m/s² on all three axes: after a three-sample
-     * start, each pair of samples makes one step for DetectorPaso (a 10 m/s² swing is 40 of its units).
-     */
+    /** Steps through the service's accelerometer; a fresh detector counts its first swing as none. */
     private void camina(int pasos) {
-        if (!detectorArrancado) {
-            muestras(0f, 10f, 0f);
-            detectorArrancado = true;
-        }
-        for (int i = 0; i < pasos; i++) {
-            muestras(10f, 0f);
-        }
+        Balanceos.balancea(detectorArrancado ? pasos : pasos + 1);
+        detectorArrancado = true;
         idle();
-    }
-
-    private void muestras(float... valores) {
-        Sensor acelerometro = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (float v : valores) {
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(acelerometro).setTimestamp(0).setValues(new float[]{v, v, v}).build());
-        }
     }
 
     private static String texto(Activity activity, int id) {

@@ -2,14 +2,9 @@ package com.garmevo.pedometerplus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +14,6 @@ import com.garmevo.pedometerplus.Rutas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,13 +29,7 @@ public class LogrosActivityTest {
 
     private LogrosActivity openFromDrawer() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_meta", "8000").commit();
-        Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_achievements, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LogrosActivity logros = Robolectric.buildActivity(LogrosActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return logros;
+        return Cajon.abre(AboutActivity.class, R.id.nav_achievements, LogrosActivity.class);
     }
 
     @Test

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -18,7 +16,6 @@ import com.garmevo.pedometerplus.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +32,7 @@ public class PremiumActivityTest {
     public void openFromDrawer() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Activity host = Robolectric.buildActivity(LogrosActivity.class).setup().get();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_premium, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        premium = Robolectric.buildActivity(PremiumActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        premium = Cajon.abre(LogrosActivity.class, R.id.nav_premium, PremiumActivity.class);
     }
 
     @Test

@@ -171,27 +171,27 @@ public class AboutFragment extends Fragment {
 		// and is not made visible.
 		final String idioma = getActivity().getResources().getConfiguration().locale.toString();
 
-		if (idioma.equals("PT") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
+		if (idioma.equals("pt") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
 			drawable = res.getDrawable(R.drawable.traducir_portuges);
 			rlTraducir.setBackgroundDrawable(drawable);
 			rlTraducir.setVisibility(View.VISIBLE);
-		} else if (idioma.equals("IT") || idioma.equals("it_IT")) {
+		} else if (idioma.equals("it") || idioma.equals("it_IT")) {
 			drawable = res.getDrawable(R.drawable.traducir_italiano);
 			rlTraducir.setBackgroundDrawable(drawable);
 			rlTraducir.setVisibility(View.VISIBLE);
-		} else if (idioma.equals("RU") || idioma.equals("ru_RU")) {
+		} else if (idioma.equals("ru") || idioma.equals("ru_RU")) {
 			drawable = res.getDrawable(R.drawable.traducir_ruso);
 			rlTraducir.setBackgroundDrawable(drawable);
 			rlTraducir.setVisibility(View.VISIBLE);
-		} else if (idioma.equals("TR") || idioma.equals("tr_TR")) {
+		} else if (idioma.equals("tr") || idioma.equals("tr_TR")) {
 			drawable = res.getDrawable(R.drawable.traducir_turco);
 			rlTraducir.setBackgroundDrawable(drawable);
 			rlTraducir.setVisibility(View.VISIBLE);
-		} else if (idioma.equals("SK") || idioma.equals("sk_SK")) {
+		} else if (idioma.equals("sk") || idioma.equals("sk_SK")) {
 			drawable = res.getDrawable(R.drawable.traducir_eslovaco);
 			rlTraducir.setBackgroundDrawable(drawable);
 			rlTraducir.setVisibility(View.VISIBLE);
-		} else if (idioma.equals("DE") || idioma.equals("de_DE") || idioma.equals("de_AT")
+		} else if (idioma.equals("de") || idioma.equals("de_DE") || idioma.equals("de_AT")
 				|| idioma.equals("de_CH")) {
 			drawable = res.getDrawable(R.drawable.traducir_aleman);
 			rlTraducir.setBackgroundDrawable(drawable);
@@ -206,22 +206,22 @@ public class AboutFragment extends Fragment {
 
 				Intent i = new Intent(Intent.ACTION_VIEW);
 
-				if (idioma.equals("PT") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
+				if (idioma.equals("pt") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..pt/strings"));
-				} else if (idioma.equals("IT") || idioma.equals("it_IT")) {
+				} else if (idioma.equals("it") || idioma.equals("it_IT")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..it-IT/strings"));
-				} else if (idioma.equals("RU") || idioma.equals("ru_RU")) {
+				} else if (idioma.equals("ru") || idioma.equals("ru_RU")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..ru/strings"));
-				} else if (idioma.equals("TR") || idioma.equals("tr_TR")) {
+				} else if (idioma.equals("tr") || idioma.equals("tr_TR")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..tr-TR/strings"));
-				} else if (idioma.equals("SK") || idioma.equals("sk_SK")) {
+				} else if (idioma.equals("sk") || idioma.equals("sk_SK")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..sk-SK/strings"));
-				} else if (idioma.equals("DE") || idioma.equals("de_DE") || idioma.equals("de_AT")
+				} else if (idioma.equals("de") || idioma.equals("de_DE") || idioma.equals("de_AT")
 						|| idioma.equals("de_CH")) {
 					i.setData(Uri
 							.parse("https://translate.example/projects/app/locales/en-GB..de/strings"));

@@ -106,7 +106,7 @@ public class CalculoLongPaso extends Activity {
 		Log.i(TAG, "[ACTIVITY] onStop");
 		super.onStop();
 		isRunning = false;
-		// Updates are requested only in onCreate, so none arrive after a stop and restart.
+		// onRestart requests the updates again.
 		mlocManager.removeUpdates(mlocListener);
 	}
 
@@ -120,6 +120,8 @@ public class CalculoLongPaso extends Activity {
 	protected void onRestart() {
 		Log.i(TAG, "[ACTIVITY] onRestart");
 		super.onRestart();
+		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
+				5.0f, mlocListener);
 	}
 
 	@Override
@@ -127,9 +129,10 @@ public class CalculoLongPaso extends Activity {
 		Log.i(TAG, "[ACTIVITY] onResume");
 		super.onResume();
 		barraCircular = (ProgressBar) findViewById(R.id.barraCircular);
-		// Reset on every resume so that the start button works again.
-		estaAndando = false;
-		servicioIsBound=false;
+		// A calibration cut by a pause binds again, so its steps keep arriving.
+		if (estaAndando == true) {
+			bindServicio();
+		}
 		botonEmpezarCalculo = (Button) findViewById(R.id.botonEmpezarCalculo);
 		botonVolver = (Button) findViewById(R.id.btnVolver);
 		botonEmpezarCalculo.setOnClickListener(new View.OnClickListener() {
@@ -137,6 +140,9 @@ public class CalculoLongPaso extends Activity {
 				if (estaAndando == false) {
 					startServicio();
 					bindServicio();
+					// pararCalculo removed the updates of a previous calibration.
+					mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
+							5.0f, mlocListener);
 					Toast.makeText(getApplicationContext(),
 							R.string.empezando_a_calcular, 0).show();
 					barraCircular.setVisibility(ProgressBar.VISIBLE);
@@ -177,8 +183,9 @@ public class CalculoLongPaso extends Activity {
 
 	private void stopServicio() {
 		Log.i(TAG, "Parando Servicio");
-		// stopService is only called once a connection has arrived.
-		if (servicio != null) {
+		// stopService is only called while this screen's calibration runs, even before its
+		// connection has arrived.
+		if (estaAndando == true) {
 			Log.i(TAG, "Servicio Parado");
 			stopService(new Intent(this, PodometroServicio.class));
 		}
@@ -238,6 +245,8 @@ public class CalculoLongPaso extends Activity {
 				resultadoOK = true;
 			}
 		}
+		// A new start collects its own fixes.
+		listaPuntos.clear();
 		botonVolver.setVisibility(View.VISIBLE);
 		botonVolver.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -349,7 +358,7 @@ public class CalculoLongPaso extends Activity {
 				txtBarra.setText(perc+getString(R.string.tanto_por_ciento_completado));
 				
 				incremento=2;
-				barraProgreso.incrementProgressBy(incremento);
+				barraProgreso.setProgress(porcentaje);
 				// estaAndando turns false inside pararCalculo, so later step messages do not stop
 				// it twice.
 				if (pasosValor >= totalPasos && estaAndando == true) {

@@ -325,6 +325,8 @@ public class DetallesFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             // Siempre se capturan todas las excepciones
             e.printStackTrace();
+        } finally {
+            try { if (out != null) out.close(); } catch (Exception e) { }
         }
         layoutView.findViewById(R.id.layoutShareButtons).setVisibility(View.VISIBLE);
 

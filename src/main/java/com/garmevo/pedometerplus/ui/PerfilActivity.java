@@ -168,11 +168,11 @@ public class PerfilActivity extends BaseActivity {
         calculaIMC();
 
         // Runs after calculaIMC and replaces the labels it set; with valid inputs, imcValue was
-        // just refreshed by it.
+        // just refreshed by it. Labels for invalid inputs are kept.
         if (imcValue == null) {
             imcText.setText(R.string.tuIMC);
             imcDescText.setText(R.string.introducePesoAltura);
-        } else {
+        } else if (!pesoErroneo && !alturaErronea) {
             imcText.setText(getString(R.string.tuIMC2) + " " + imcValue);
             imcDescText.setText(imcDescripcion);
         }
@@ -243,8 +243,14 @@ public class PerfilActivity extends BaseActivity {
                 FlurryAgent.logEvent("Long. Paso Automatica");
 
             } else if (rbManual.isChecked()) {
-                // Empty text shows the toast and keeps the dialog open.
+                // Empty text, or text that is not a number, shows the toast and keeps the dialog
+                // open.
                 String sl = cajaEditLongPaso.getText().toString();
+                try {
+                    Float.parseFloat(sl);
+                } catch (NumberFormatException e) {
+                    sl = "";
+                }
                 if (!sl.equals("")) {
                     defaultStepLength = Float.parseFloat(sl);
                     if (unidadesMetros) {
@@ -267,7 +273,7 @@ public class PerfilActivity extends BaseActivity {
                             dialogoLongitudPaso.dismiss();
                         }
                     }
-                    // Logged after any non-empty entry, rejected ones included.
+                    // Logged after any numeric entry, rejected ones included.
                     FlurryAgent.logEvent("Long. Paso Manual");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.longitud_no_valida, Toast.LENGTH_SHORT).show();
@@ -280,13 +286,14 @@ public class PerfilActivity extends BaseActivity {
                 // then leaves unsaved.
                 float cmPaso = sp.getFloat("longPasoGPS", defaultStepLength);
                 iValor = (int) cmPaso;
-                if (iValor != defaultStepLength) {
+                if (cmPaso != defaultStepLength) {
                     // Only a truncated value in [20, 100) is saved, reduced by 6: 78.9 gives 78,
                     // stored as 72. Otherwise the saved length is kept, and the dialog closes
                     // either way.
                     if (!(iValor < 20) && !(iValor >= 100)) {
                         iValor = iValor - 6;
-                        editar.putFloat("longPaso", iValor);
+                        // The GPS measure is in cm; non-metric lengths are stored in inches.
+                        editar.putFloat("longPaso", unidadesMetros ? iValor : Utilidades.pies2pulgadas(Utilidades.metros2pies(iValor / 100f)));
                         editar.commit();
                         FlurryAgent.logEvent("Long. Paso GPS");
                     }
@@ -393,7 +400,7 @@ public class PerfilActivity extends BaseActivity {
                 } else if (imc >= 18.5 && imc <= 25.0) {
                     imcDescText.setText(R.string.imcDesc5);
                     editar.putString("imcRes", getString(R.string.imcDesc5));
-                } else if (imc >= 16.0 && imc <= 18.49) {
+                } else if (imc >= 16.0 && imc < 18.5) {
                     imcDescText.setText(R.string.imcDesc6);
                     editar.putString("imcRes", getString(R.string.imcDesc6));
                 } else {

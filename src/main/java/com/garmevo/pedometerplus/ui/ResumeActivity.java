@@ -50,7 +50,7 @@ public class ResumeActivity extends BaseActivity {
 
     private String appAdmobID = "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX";
 
-    ArrayList<LatLng> routePoints, geoPoints = new ArrayList<>();
+    ArrayList<LatLng> routePoints = new ArrayList<>(), geoPoints = new ArrayList<>();
 
     String steps, date, exerciseType, distanceUnits, time, speedUnits;
     float distance, calories, averageSpeed;
@@ -181,9 +181,12 @@ public class ResumeActivity extends BaseActivity {
                 }
 
                 // Each point is written under routeId, so the coordinate query below reads these
-                // points back with any others stored for that route.
-                for (LatLng point : geoPoints) {
-                    dbAdapter.insertaCoordenadas(routeId, point.latitude, point.longitude);
+                // points back with any others stored for that route. A screen built again finds
+                // them stored already.
+                if (savedInstanceState == null) {
+                    for (LatLng point : geoPoints) {
+                        dbAdapter.insertaCoordenadas(routeId, point.latitude, point.longitude);
+                    }
                 }
 
                 cursor = dbAdapter.obtenerRuta(routeId);
@@ -208,6 +211,7 @@ public class ResumeActivity extends BaseActivity {
             calories = cursor.getFloat(cursor.getColumnIndexOrThrow("calorias"));
             averageSpeed = cursor.getFloat(cursor.getColumnIndexOrThrow("velocidadMedia"));
             speedUnits = cursor.getString(cursor.getColumnIndexOrThrow("unidadesVelocidad"));
+            cursor.close();
 
             routePoints = new ArrayList<>();
 
@@ -219,6 +223,7 @@ public class ResumeActivity extends BaseActivity {
 
                 routePoints.add(new LatLng(latitud, longitud));
             }
+            listaCoordenadas.close();
 
             bundleDetalles = new Bundle();
 

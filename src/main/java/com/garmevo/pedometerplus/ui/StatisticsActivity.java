@@ -163,6 +163,7 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
         }
         i++;
       }
+      mCursor.close();
 
       BarDataSet set1;
       // If the chart already holds a data set, it is updated in place so the existing styling is
@@ -417,6 +418,7 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
       // Releases the billing service connection opened in initBilling.
       billingProcessor.release();
     }
+    if (dbAdapter != null) dbAdapter.close();
     super.onDestroy();
   }
 

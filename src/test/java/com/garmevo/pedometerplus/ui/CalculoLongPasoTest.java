@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -113,6 +114,41 @@ public class CalculoLongPasoTest {
         volver.performClick();
         assertEquals(70.0f, prefs.getFloat("longPasoGPS", 0), 0.2f);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondCalibrationTakesItsOwnFixes() {
+        CalculoLongPaso activity = empieza(315);
+        anda(51);
+        assertEquals(activity.getString(R.string.longitud_paso_calculada_con_exito) + "64 cm", resultado(activity));
+
+        // stopService ended the first run's service; the second start creates another.
+        servicio.destroy();
+        servicio = Robolectric.buildService(PodometroServicio.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
+        activity.findViewById(R.id.botonEmpezarCalculo).performClick();
+        fix(40_100_000);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        fix(40_100_225);  // 25.0 m
+        anda(51);
+        assertEquals(activity.getString(R.string.longitud_paso_calculada_con_exito) + "44 cm", resultado(activity));
+    }
+
+    @Test
+    public void aCalibrationLeftMidwayGoesOnWhenTheScreenComesBack() {
+        ActivityController<CalculoLongPaso> controller = Robolectric.buildActivity(CalculoLongPaso.class).setup();
+        CalculoLongPaso activity = controller.get();
+        fix(40_000_000);
+        activity.findViewById(R.id.botonEmpezarCalculo).performClick();
+        anda(20);
+        controller.pause().stop();
+        anda(10);
+        controller.restart().resume();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        fix(40_000_315);  // 35.0 m
+        anda(30);
+        assertEquals(activity.getString(R.string.longitud_paso_calculada_con_exito) + "64 cm", resultado(activity));
     }
 
     @Test

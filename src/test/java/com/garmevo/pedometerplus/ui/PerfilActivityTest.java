@@ -160,6 +160,11 @@ public class PerfilActivityTest {
         assertTrue(box.isEnabled());
         assertFalse(dialog.findViewById(R.id.buttonGPS).isEnabled());
 
+        box.setText(".");
+        click(dialog, R.id.botonAceptarLongPaso);
+        assertEquals(a.getString(R.string.longitud_no_valida), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
         box.setText("141");
         click(dialog, R.id.botonAceptarLongPaso);
         assertEquals(a.getString(R.string.longitud_no_valida), ShadowToast.getTextOfLatestToast());
@@ -189,5 +194,21 @@ public class PerfilActivityTest {
         // Whole centimetres less 6.
         assertEquals(72f, prefs.getFloat("longPaso", 0), 0.001f);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void imperialGpsChoiceStoresTheMeasureInInchesAndNothingWithoutOne() {
+        PerfilActivity a = open("millas");
+        Dialog dialog = openStepLengthDialog(a);
+        click(dialog, R.id.radioBtnGPS);
+        click(dialog, R.id.botonAceptarLongPaso);
+        assertFalse(prefs.contains("longPaso"));
+
+        prefs.edit().putFloat("longPasoGPS", 78.9f).commit();
+        dialog = openStepLengthDialog(a);
+        click(dialog, R.id.radioBtnGPS);
+        click(dialog, R.id.botonAceptarLongPaso);
+        // 72 cm = 28.35 in.
+        assertEquals(28.35f, prefs.getFloat("longPaso", 0), 0.02f);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +69,21 @@ public class ResumeActivityTest {
         assertEquals("Completed: 75%", texto(activity, R.id.completado));
         assertEquals(75f, ((RoundCornerProgressBar) activity.findViewById(R.id.barraProgreso)).getProgress(), 0f);
         assertEquals(puntos, linea(activity));
+    }
+
+    @Test
+    public void aSummaryBuiltAgainStoresThePointsOnceAndOneWithoutExtrasStillOpens() {
+        long id = guardaComoHome(new Datos(1, 900, 0.8f, "km", "00:08:00", 60f, 6f, "km/h"));
+        ArrayList<LatLng> puntos = new ArrayList<>(Arrays.asList(new LatLng(40.41, -3.70), new LatLng(40.42, -3.71)));
+        ActivityController<ResumeActivity> controller = Robolectric.buildActivity(ResumeActivity.class,
+                new Intent(app, ResumeActivity.class)
+                        .putExtra("pantallaComenzar", true)
+                        .putParcelableArrayListExtra("listaGeopoints", puntos)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(puntos, puntosGuardados(id));
+
+        assertFalse(abre(new Intent(app, ResumeActivity.class)).isFinishing());
     }
 
     @Test

@@ -313,6 +313,7 @@ public class PodometroDBAdapter {
 		if (c != null && c.moveToFirst()) {
 		    id = c.getLong(0); //The 0 is the column index, we only have 1 column
 		}
+		c.close();
 	
 		return id;
 	}

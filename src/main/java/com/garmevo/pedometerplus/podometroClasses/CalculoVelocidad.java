@@ -100,15 +100,16 @@ public class CalculoVelocidad implements PasoListener {
         // POR CADA PASO, UN CÁLCULO DE LA VELOCIDAD.
         // velocidad = (velocidad (en L/Tiempo)* Longitud del paso(en L))
         // Comprobamos las unidades en la que se muestra la distancia y hacemos los cálculos en línea
+        // An unknown pace (-1) counts as 0, so the speed is 0 until four intervals exist.
         if (unidadesMetros) {
             // Pace 120 and a 75 cm stride give 9000 cm per minute, then 0.09 per minute, and 5.4
             // per hour.
-            float velProvisional = mPace * longPaso;
+            float velProvisional = Math.max(mPace, 0) * longPaso;
             velProvisional /= 100000;
             vel = velProvisional * 60;
         } else {
             // Same inputs in the other unit: 9000 / 63360 * 60 is about 8.52.
-            float velProvisional = mPace * longPaso;
+            float velProvisional = Math.max(mPace, 0) * longPaso;
             velProvisional /= 63360;
             velProvisional *= 60;
             vel = velProvisional;

@@ -16,7 +16,7 @@ public class CustomTagHandler implements Html.TagHandler {
         // item sits on its own line.
         if ("li".equals(tag)) {
             if (opening) {
-                output.append(" \ufffd ");
+                output.append(" \u2022 ");
             } else {
                 output.append("\n");
             }

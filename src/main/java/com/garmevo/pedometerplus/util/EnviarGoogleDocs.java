@@ -21,6 +21,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.ExponentialBackOff;
@@ -216,6 +217,8 @@ public class EnviarGoogleDocs extends FragmentActivity
         dbAdapter = new PodometroDBAdapter(EnviarGoogleDocs.this);
         dbAdapter.open();
 		numFilasEnBD = dbAdapter.obtieneNumFilas();
+        // The task opens the database again when it reads the rows.
+        dbAdapter.close();
         //Añadimos una ventana de diálogo arrancar que indique que se están enviando los datos a Google Docs
         progressDialog = new ProgressDialog(EnviarGoogleDocs.this);
         progressDialog.setTitle(espera);
@@ -301,9 +304,15 @@ public class EnviarGoogleDocs extends FragmentActivity
                 Sheets.Spreadsheets.Get lRequest = mService.spreadsheets().get(lStrSpreadsheetId);
                 lRequest.setRanges(lRanges);
                 lRequest.setIncludeGridData(false);
-                Spreadsheet lSpreadsheet=lRequest.execute();
+                Spreadsheet lSpreadsheet=new Spreadsheet().setSpreadsheetId("");
+                try {
+                    lSpreadsheet=lRequest.execute();
+                } catch (GoogleJsonResponseException e) {
+                    // 404: the user deleted the sheet, so a new one is created and stored below.
+                    if (e.getStatusCode() != 404) throw e;
+                }
                 // The stored id is reused only when the fetched sheet reports the same id. A get
-                // call that fails throws out of this method.
+                // call that fails for any other reason throws out of this method.
                 if (!lSpreadsheet.getSpreadsheetId().isEmpty() &&
                         lSpreadsheet.getSpreadsheetId().equals(lStrSpreadsheetId)) {
                     lHojaExistente=true;
@@ -387,6 +396,7 @@ public class EnviarGoogleDocs extends FragmentActivity
                         } else {
                             lCelda=lCelda+"--";
                         }
+                        cursorCoordenadas.close();
                         String lFechaCelda=cursor.getString(cursor.getColumnIndexOrThrow("fecha"));
                         // Exercise type "1" is shown as andar; any other value is shown as correr.
                         String lTipoEjerciciocelda = cursor.getString(cursor.getColumnIndexOrThrow("tipoEjercicio")).equals("1") ?
@@ -418,7 +428,9 @@ public class EnviarGoogleDocs extends FragmentActivity
 
                         lFilasDestino.add(lFilaDatos);
                     } while (cursor.moveToNext());
+                    cursor.close();
                 }
+                dbAdapter.close();
 
                 lRangoDestinoValores.setValues(lFilasDestino);
                 //Enviar los datos a la API v4 de Google hoja de cálculo. Son 2 líneas de código para enviar todo un array de valores
@@ -441,7 +453,7 @@ public class EnviarGoogleDocs extends FragmentActivity
 
         /**
          * Auth errors open the consent screen and return false. Any other error is stored, cancels
-         * the task so that onCancelled runs instead of onPostExecute, and closes the activity.
+         * the task so that onCancelled runs instead of onPostExecute, and is shown in a toast.
          */
         protected Boolean doRequestInBackground(Void... params) {
             Boolean lResultado = false;
@@ -461,7 +473,6 @@ public class EnviarGoogleDocs extends FragmentActivity
                         Toast.makeText(getApplicationContext(), R.string.error_envio, Toast.LENGTH_SHORT).show();
                     }
                 });
-                EnviarGoogleDocs.this.finish();
             }
             return lResultado;
         }
@@ -475,7 +486,7 @@ public class EnviarGoogleDocs extends FragmentActivity
          * On success the activity closes; on failure it stays open.
          */
         protected void showResult(Boolean output) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             if (!output){
                 Toast.makeText(getApplicationContext(), R.string.error_envio, Toast.LENGTH_SHORT).show();
             } else {
@@ -499,7 +510,7 @@ public class EnviarGoogleDocs extends FragmentActivity
         protected void onCancelled() {
             // mLastError is set only in doRequestInBackground. When it is null, the task was
             // cancelled some other way and the activity just closes.
-            progressDialog.hide();
+            progressDialog.dismiss();
             cancel(true);
             if (mLastError != null) {
                 if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
@@ -507,7 +518,8 @@ public class EnviarGoogleDocs extends FragmentActivity
                 } else if (mLastError instanceof UserRecoverableAuthIOException) {
                     startActivityForResult(((UserRecoverableAuthIOException) mLastError).getIntent(), EnviarGoogleDocs.REQUEST_AUTHORIZATION);
                 } else {
-                    Toast.makeText(getApplicationContext(), R.string.error_envio, Toast.LENGTH_SHORT).show();
+                    // The error toast was already shown by doRequestInBackground.
+                    finish();
                 }
             } else {
                 finish();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -95,6 +97,21 @@ public class EnviarGoogleDocsTest {
         assertEquals("--", filas.get(1).get(9));
         assertEquals("2024-03-02", filas.get(2).get(0));
         assertEquals(enlace, filas.get(3).get(9));
+    }
+
+    @Test
+    public void unaHojaBorradaSeSustituyePorOtraNueva() throws Exception {
+        Rutas.inserta(app, "2024-03-01", 1500);
+        // The saved sheet was deleted by the user: the server no longer knows its id.
+        ActivityController<EnviarGoogleDocs> controlador = Robolectric.buildActivity(EnviarGoogleDocs.class);
+        controlador.get().getPreferences(Context.MODE_PRIVATE).edit()
+                .putString("accountName", "user@example.com").putString("spreadsheetId", "borrada").commit();
+        esperaFin(controlador.setup().get());
+
+        assertEquals(1, server.spreadsheetIds().size());
+        List<List<Object>> filas = server.rows(server.spreadsheetIds().get(0));
+        assertEquals(2, filas.size());
+        assertEquals("2024-03-01", filas.get(1).get(0));
     }
 
     /** The export runs in an AsyncTask; the activity closes once the sheet reports the rows. */

@@ -209,6 +209,7 @@ public class PodometroDBAdapter {
 			if (c.moveToFirst()) {
 				ultimoId = c.getLong(0);
 			}
+			c.close();
 		}
 		return ultimoId;
 	}
@@ -219,9 +220,8 @@ public class PodometroDBAdapter {
 				new String[] { "_id", "idruta", "latitud", "longitud" },
 				"idruta=" + idRuta, null, null, null, null, null);
 		if (c != null) {
-			// On an empty result moveToFirst leaves no current row, so callers should check
-			// getCount before reading.
-			c.moveToFirst();
+			// Left before its first row: the callers read it with while (moveToNext()).
+			c.moveToPosition(-1);
 		}
 		return c;
 	}

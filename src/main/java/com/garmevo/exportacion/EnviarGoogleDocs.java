@@ -63,9 +63,11 @@ public class EnviarGoogleDocs extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Pairs with the open() calls in onCreate and in doInBackground.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes the helper last opened: onCreate's when nothing is exported, else the one from
+		// doInBackground (which closes onCreate's first). Not in onStop, since the export may
+		// still be running when the screen is left.
 		dbAdapter.close();
 	}
 
@@ -108,7 +110,7 @@ public class EnviarGoogleDocs extends Activity {
 			}
 			
 			// Exportar si se ha obtenido la hoja de cálculo
-			if (lSpreadSheetList != null) {		
+			if (lSpreadSheetList != null && lSpreadSheetList.size() > 0) {		
 				SpreadSheet lSpreadSheet = lSpreadSheetList.get(0);
 				
 				// Por defecto al crear la hoja de cálculo se crea una hoja,
@@ -117,6 +119,7 @@ public class EnviarGoogleDocs extends Activity {
 				ArrayList<WorkSheet> l = lSpreadSheet.getAllWorkSheets();
 				// The ID is taken now, while the first sheet is still the default one, so that it
 				// can be deleted by ID once the data sheet exists and holds the records.
+				// A spreadsheet reused within the same minute has the data sheet first; it is kept.
 				String idHojaDefecto = l.get(0).getWorkSheetID();
 
 				// Step-6 : Get WorkSheet.
@@ -155,6 +158,8 @@ public class EnviarGoogleDocs extends Activity {
 				String columnaTitulo;
 
 				// Step-9 : Adding Records to WorkSheet.
+				// The helper opened in onCreate is closed before open() replaces it.
+				dbAdapter.close();
 				dbAdapter.open();	
 				cursor = dbAdapter.obtieneEstadisticasPasos(numFilasEnBD);
 				startManagingCursor(cursor);
@@ -285,7 +290,7 @@ public class EnviarGoogleDocs extends Activity {
 				
 				//Se borra la hoja por defecto de la hoja de cálculo recién creada
 				ArrayList<WorkSheet> listaH = lSpreadSheet.getAllWorkSheets();		
-				if (listaH != null) {
+				if (listaH != null && !idHojaDefecto.equals(lWorkSheet.getWorkSheetID())) {
 					WorkSheet hojaDef = null;
 					for (WorkSheet w : listaH) {
 						// Buscamos la hoja creada por defecto (por su ID)
@@ -297,6 +302,8 @@ public class EnviarGoogleDocs extends Activity {
 					lSpreadSheet.deleteWorkSheet(hojaDef);
 				}		
 				
+				// A non-null result tells onPostExecute that the records were sent.
+				return lSpreadSheet;
 			}
 			return null;
 		}
@@ -306,9 +313,10 @@ public class EnviarGoogleDocs extends Activity {
 			super.onPostExecute(result);
 		
 			// Cancelling, the toast and finish() happen only while the dialog is still showing.
+			// A null result means no spreadsheet was obtained, so nothing was sent.
 			if (dialog.isShowing()) {
 				dialog.cancel();
-				Toast.makeText(getApplicationContext(), R.string.datos_enviados,Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), result != null ? R.string.datos_enviados : R.string.error_envio,Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}	

@@ -107,10 +107,12 @@ public class ApplicationController extends Application {
 
 	public boolean authorizeTwitter(String accessTokenVerifier) {
 		try {
-			// get() blocks the calling thread until the background exchange finishes. Any failure
-			// is rethrown as RuntimeException, so this method never returns false.
+			// get() blocks the calling thread until the background exchange finishes. A failed
+			// exchange hands back null, and then nothing is stored and false is returned; any other
+			// failure is rethrown as RuntimeException.
 			AccessToken accessToken = new GetOAuthAccessTokenAuthorizeTwitter().execute(
 					accessTokenVerifier).get();
+			if (accessToken == null) return false;
 			oAuthHelper.storeAccessToken(accessToken);
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to authorize user", e);
@@ -124,6 +126,8 @@ public class ApplicationController extends Application {
 			// in authorizeTwitter.
 			AccessToken accessToken = new GetOAuthAccessTokenAuthorizedTwitter().execute(
 					callbackParameter).get();
+			// A failed exchange hands back null, which is not stored.
+			if (accessToken == null) return;
 			oAuthHelper.storeAccessToken(accessToken);
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to authorize user", e);
@@ -141,6 +145,7 @@ public class ApplicationController extends Application {
 
 	public void loginTwitter() {
 		Intent intent = new Intent(this, TwitterAuthorizationActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 

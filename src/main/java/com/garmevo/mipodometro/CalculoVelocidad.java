@@ -97,10 +97,10 @@ public class CalculoVelocidad implements PasoListener{
  
         
         // Metric: 120 × 70 cm = 8400 cm/min, / 100000 × 60 = 5.04 km/h. Otherwise 63360 per mile,
-        // so the length is taken as inches. A pace of -1 yields a negative speed.
+        // so the length is taken as inches. A pace of -1 counts as 0, so the speed is never negative.
         if(unidadesMetros)
-        	vel = ((mPace * longPaso) / 100000) * 60;
-        else vel = ((mPace * longPaso)/63360) * 60;
+        	vel = ((Math.max(mPace, 0) * longPaso) / 100000) * 60;
+        else vel = ((Math.max(mPace, 0) * longPaso)/63360) * 60;
         notifyListener();
 	}
 	

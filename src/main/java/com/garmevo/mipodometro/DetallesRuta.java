@@ -286,6 +286,13 @@ public class DetallesRuta extends Activity {
 				tw.updateStatus(men);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The user was told the tweet was sent: say it failed and allow sharing again.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						tweeted = false;
+						Toast.makeText(DetallesRuta.this, R.string.error_envio, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			return null;
@@ -341,6 +348,10 @@ public class DetallesRuta extends Activity {
 				// Muestra número de carácteres usados
 				textViewCuentaCarac.setVisibility(View.VISIBLE);
 				textViewCuentaCarac.setText(String.valueOf(mensaje.length()));
+				if (mensaje.length() > 140) {
+					textViewCuentaCarac.setTextColor(0xffcc0000);
+					enviar.setEnabled(false);
+				}
 				textViewPreview.setText(mensaje);
 
 				editTextPreview
@@ -364,10 +375,10 @@ public class DetallesRuta extends Activity {
 						int c = mensaje.length();
 						int d = s.length();
 
-						// The counter adds the base message length to the typed length. For
-						// example, 120 + 15 = 135 keeps Send enabled, while 121 + 20 = 141 turns
-						// the count red and disables it.
-						int r = c + d;
+						// The counter adds the base message length, the " / " separator and the
+						// typed length. For example, 120 + 3 + 15 = 138 keeps Send enabled, while
+						// 121 + 3 + 20 = 144 turns the count red and disables it.
+						int r = c + " / ".length() + d;
 
 						textViewCuentaCarac.setText(String.valueOf(r));
 
@@ -408,8 +419,8 @@ public class DetallesRuta extends Activity {
 									R.string.tweet_enviado, Toast.LENGTH_SHORT)
 									.show();
 							// tweeted is set once the task is started, not when the status update
-							// succeeds. doInBackground swallows its own exceptions, so a failed
-							// update still blocks a second share from this screen.
+							// succeeds. A failed update clears it again from doInBackground, so a
+							// second share from this screen is allowed.
 							tweeted = true;
 						} catch (Exception e) {
 							Log.e("MiPodometro", e.toString());

@@ -151,6 +151,18 @@ public class HomeActivity extends Activity {
 		FlurryAgent.onEndSession(this);
 	}	
 	
+	/**
+	 * Back leaves this activity unfinished, so onCreate does not run on return; the session ended
+	 * in onStop is started again here.
+	 */
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	}
+	
 	
 	/**
 	 * With false the panel is hidden. With true the background is chosen from the locale string. A

@@ -119,7 +119,7 @@ public class InformacionApp extends TabActivity {
 					textoMensaje.setError(null);
 					
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contacto@app.example" });
 					// The spinner's entries must be in the same order as the contacto_asuntos
 					// array, because the selected position indexes that array.

@@ -143,7 +143,8 @@ public class MapaRuta extends MapActivity {
 		super.onPause();
 
 		// El GPS se desactiva cuando se accede al mapa general (o sea, sin ruta).
-		if (!listaPuntosRellena) {
+		// Igual que en onResume, una ruta de un solo punto también lo activa.
+		if (!listaPuntosRellena || listaPuntos.size() == 1) {
 			myLocationOverlay.disableMyLocation();
 		}
 	}

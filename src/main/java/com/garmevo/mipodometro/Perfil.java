@@ -361,7 +361,7 @@ public class Perfil extends Activity {
             	}else if(imc>=18.5 && imc<=25){
             		imcDesc.setText(R.string.imcDesc5);
             		imcRes=getString(R.string.imcDesc5);
-            	}else if(imc>=16 && imc<=18.49){
+            	}else if(imc>=16 && imc<18.5){
             		imcDesc.setText(R.string.imcDesc6);
             		imcRes=getString(R.string.imcDesc6);
             	}else{
@@ -381,7 +381,8 @@ public class Perfil extends Activity {
     	ed.commit();  	
 		
     	}catch(NumberFormatException excepcion){
-    		
+    		imcTextView.setText(R.string.tuIMC);
+    		imcDesc.setText(R.string.alturaPesoNoValidos);
     	}
     	
 	}
@@ -533,10 +534,12 @@ public class Perfil extends Activity {
 						if (longPasoGPSInteger < 100 ) //límite superior
 							{
 							// Guardamos en cm un número corregido:
-							ed.putFloat("longPaso", longPasoGPSInteger - 6);
+							// (con unidades no métricas, pasado a pulgadas)
+							ed.putFloat("longPaso", unidadesMetros ? longPasoGPSInteger - 6 : Utilidades.pies2pulgadas(Utilidades.metros2pies((longPasoGPSInteger - 6)/100f)));
 							// Example: a longPasoGPS of 75.8 truncates to 75 and saves 69. Only
 							// whole values from 20 to 99 that differ from longPasoFloat reach this
 							// write.
+							// Under imperial units those 69 cm are saved as about 27.2 inches.
 							ed.commit();
 							
 							FlurryAgent.logEvent("Long. Paso GPS");

@@ -82,6 +82,8 @@ public class ResumenRuta extends TabActivity {
 					listaPuntos.add(point.getGeoPoint());
 				}
 
+				// A screen built again (after a turn of the device) finds them stored already.
+				if (savedInstanceState == null)
 				for (GeoPoint g : listaPuntos) {
 					dbAdapter.insertaCoordenadas(idRuta, g.getLatitudeE6(),
 							g.getLongitudeE6());

@@ -83,10 +83,11 @@ public class ResumenRuta extends TabActivity {
 				}
 
 				// A screen built again (after a turn of the device) finds them stored already.
-				if (savedInstanceState == null)
-				for (GeoPoint g : listaPuntos) {
-					dbAdapter.insertaCoordenadas(idRuta, g.getLatitudeE6(),
-							g.getLongitudeE6());
+				if (savedInstanceState == null) {
+					for (GeoPoint g : listaPuntos) {
+						dbAdapter.insertaCoordenadas(idRuta, g.getLatitudeE6(),
+								g.getLongitudeE6());
+					}
 				}
 				cursor = dbAdapter.obtenerRuta(idRuta);
 			} else {

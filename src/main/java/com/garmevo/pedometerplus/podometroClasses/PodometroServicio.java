@@ -30,11 +30,11 @@ import com.garmevo.pedometerplus.R;
 import com.garmevo.pedometerplus.ui.HomeActivity;
 import com.garmevo.pedometerplus.util.PodometroAjustes;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Servicio que cuenta los pasos
@@ -70,7 +70,7 @@ public class PodometroServicio extends Service {
     /**
      * Lista de todos los cliente enlazados
      */
-    private List<Messenger> mClients = new ArrayList<>();
+    private List<Messenger> mClients = new CopyOnWriteArrayList<>();
 
     /**
      * Comando para el cronómetro
@@ -295,7 +295,8 @@ public class PodometroServicio extends Service {
      * con este método enviamos cada segundo al cliente
      */
     private void sendMessageToUI(int seconds) {
-        // The iterator lets dead clients be removed while looping.
+        // The copy-on-write list lets clients register on the main thread, and dead ones be
+        // removed, while this timer thread loops.
         Iterator<Messenger> iterator = mClients.iterator();
         while (iterator.hasNext()) {
             Messenger messenger = iterator.next();
@@ -306,7 +307,7 @@ public class PodometroServicio extends Service {
 
             } catch (RemoteException e) {
                 // Por si el cliente a muerto,
-                iterator.remove();
+                mClients.remove(messenger);
             }
         }
     }

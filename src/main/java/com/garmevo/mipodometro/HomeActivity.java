@@ -183,37 +183,37 @@ public class HomeActivity extends Activity {
             final String idioma = getResources().getConfiguration().locale.toString();
             Drawable drawable = null;
  
-            if(idioma.equals("PT") || idioma.equals("BR") || idioma.equals("pt_PT") || idioma.equals("pt_BR"))
+            if(idioma.equals("pt") || idioma.equals("BR") || idioma.equals("pt_PT") || idioma.equals("pt_BR"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_portuges);
                 rlTraducir.setBackgroundDrawable(drawable);
             	rlTraducir.setVisibility(View.VISIBLE);
             }
-            else if(idioma.equals("IT") || idioma.equals("it_IT"))
+            else if(idioma.equals("it") || idioma.equals("it_IT"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_italiano);
                 rlTraducir.setBackgroundDrawable(drawable);
             	rlTraducir.setVisibility(View.VISIBLE);
             }
-            else if(idioma.equals("RU") || idioma.equals("ru_RU"))
+            else if(idioma.equals("ru") || idioma.equals("ru_RU"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_ruso);
                 rlTraducir.setBackgroundDrawable(drawable);
             	rlTraducir.setVisibility(View.VISIBLE);
             }
-            else if(idioma.equals("TR") || idioma.equals("tr_TR"))
+            else if(idioma.equals("tr") || idioma.equals("tr_TR"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_turco);
                 rlTraducir.setBackgroundDrawable(drawable);
             	rlTraducir.setVisibility(View.VISIBLE);
             }
-            else if(idioma.equals("SK") || idioma.equals("sk_SK"))
+            else if(idioma.equals("sk") || idioma.equals("sk_SK"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_eslovaco);
                 rlTraducir.setBackgroundDrawable(drawable);
             	rlTraducir.setVisibility(View.VISIBLE);
             }
-            else if(idioma.equals("DE") || idioma.equals("de_DE") || idioma.equals("de_AT") || idioma.equals("de_CH"))
+            else if(idioma.equals("de") || idioma.equals("de_DE") || idioma.equals("de_AT") || idioma.equals("de_CH"))
             {
             	drawable = res.getDrawable(R.drawable.traducir_aleman);
                 rlTraducir.setBackgroundDrawable(drawable);
@@ -241,24 +241,24 @@ public class HomeActivity extends Activity {
 					
 					Intent i = new Intent(Intent.ACTION_VIEW);
 		            
-		            if(idioma.equals("PT") || idioma.equals("BR") || idioma.equals("pt_PT") || idioma.equals("pt_BR"))
+		            if(idioma.equals("pt") || idioma.equals("BR") || idioma.equals("pt_PT") || idioma.equals("pt_BR"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..pt/strings"));
 
 		            }
-		            else if(idioma.equals("IT") || idioma.equals("it_IT"))
+		            else if(idioma.equals("it") || idioma.equals("it_IT"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..it-IT/strings"));		            }
-		            else if(idioma.equals("RU") || idioma.equals("ru_RU"))
+		            else if(idioma.equals("ru") || idioma.equals("ru_RU"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..ru/strings"));		            }
-		            else if(idioma.equals("TR") || idioma.equals("tr_TR"))
+		            else if(idioma.equals("tr") || idioma.equals("tr_TR"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..tr-TR/strings"));		            }
-		            else if(idioma.equals("SK") || idioma.equals("sk_SK"))
+		            else if(idioma.equals("sk") || idioma.equals("sk_SK"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..sk-SK/strings"));		            }
-		            else if(idioma.equals("DE") || idioma.equals("de_DE") || idioma.equals("de_AT") || idioma.equals("de_CH"))
+		            else if(idioma.equals("de") || idioma.equals("de_DE") || idioma.equals("de_AT") || idioma.equals("de_CH"))
 		            {
 			        	i.setData(Uri.parse("https://webtranslateit.com/en/projects/0000-Example-App/locales/en-GB..de/strings"));		            }
 		            else if(idioma.equals("es_ES") || idioma.equals("es_US") || idioma.equals("en_US") || idioma.equals("en_GB"))

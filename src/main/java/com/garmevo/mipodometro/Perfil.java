@@ -473,6 +473,12 @@ public class Perfil extends Activity {
 			else if (rbManual.isChecked()) //#######################################
 			{ 
 				String longPaso = cuadroManual.getText().toString();
+				// Text that is not a number, such as a lone separator, is treated as empty.
+				try {
+					Float.parseFloat(longPaso);
+				} catch (NumberFormatException e) {
+					longPaso = "";
+				}
 				
 				if (longPaso.equals("")) {
 					Toast.makeText(getApplicationContext(), R.string.longitud_no_valida, -1).show();

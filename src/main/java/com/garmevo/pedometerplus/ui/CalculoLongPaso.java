@@ -56,7 +56,6 @@ public class CalculoLongPaso extends Activity {
 	private LocationListener mlocListener;
 	private LocationManager mlocManager;
 	private final int totalPasos = 50;
-	private int incremento;
 	private static final String TAG = "CalculoLongPaso";
 	
 	public static final String PREFS_NAME = "Preferencias";
@@ -81,6 +80,10 @@ public class CalculoLongPaso extends Activity {
 		mlocListener = new MyLocationListener();
 		// Fixes come at most once per second and 5 m apart. They are collected from here on, not
 		// from the button press, and only the first and last are used.
+		pideLocalizaciones();
+	}
+
+	private void pideLocalizaciones() {
 		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
 				5.0f, mlocListener);
 	}
@@ -120,8 +123,7 @@ public class CalculoLongPaso extends Activity {
 	protected void onRestart() {
 		Log.i(TAG, "[ACTIVITY] onRestart");
 		super.onRestart();
-		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
-				5.0f, mlocListener);
+		pideLocalizaciones();
 	}
 
 	@Override
@@ -141,8 +143,7 @@ public class CalculoLongPaso extends Activity {
 					startServicio();
 					bindServicio();
 					// pararCalculo removed the updates of a previous calibration.
-					mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,
-							5.0f, mlocListener);
+					pideLocalizaciones();
 					Toast.makeText(getApplicationContext(),
 							R.string.empezando_a_calcular, 0).show();
 					barraCircular.setVisibility(ProgressBar.VISIBLE);
@@ -357,7 +358,6 @@ public class CalculoLongPaso extends Activity {
 				String perc=String.valueOf(porcentaje).toString();
 				txtBarra.setText(perc+getString(R.string.tanto_por_ciento_completado));
 				
-				incremento=2;
 				barraProgreso.setProgress(porcentaje);
 				// estaAndando turns false inside pararCalculo, so later step messages do not stop
 				// it twice.

@@ -318,7 +318,6 @@ public class DetallesFragment extends Fragment implements View.OnClickListener {
 
             // Escribe todos los bytes pendientes
             out.flush();
-            out.close();
 
             // Establece el fichero como accesible desde todos lados
             fich.setReadable(true, false);

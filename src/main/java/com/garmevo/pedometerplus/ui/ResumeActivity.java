@@ -213,8 +213,6 @@ public class ResumeActivity extends BaseActivity {
             speedUnits = cursor.getString(cursor.getColumnIndexOrThrow("unidadesVelocidad"));
             cursor.close();
 
-            routePoints = new ArrayList<>();
-
             // A new cursor sits before its first row, so moveToNext visits every row. No rows
             // gives an empty routePoints.
             while (listaCoordenadas.moveToNext()) {

@@ -2,11 +2,17 @@ package com.garmevo.pedometerplus.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.garmevo.pedometerplus.podometroClasses.PodometroServicio;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -27,6 +33,15 @@ final class Balanceos {
 
     static void instala() {
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** Creates a PodometroServicio and hands its binder to whoever binds to it. */
+    static ServiceController<PodometroServicio> creaServicio() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<PodometroServicio> servicio = Robolectric.buildService(PodometroServicio.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
+        return servicio;
     }
 
     static void balancea(int veces) {

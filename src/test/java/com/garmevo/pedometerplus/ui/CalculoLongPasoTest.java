@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -55,9 +54,7 @@ public class CalculoLongPasoTest {
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Balanceos.instala();
-        servicio = Robolectric.buildService(PodometroServicio.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
+        servicio = Balanceos.creaServicio();
     }
 
     @After
@@ -124,9 +121,7 @@ public class CalculoLongPasoTest {
 
         // stopService ended the first run's service; the second start creates another.
         servicio.destroy();
-        servicio = Robolectric.buildService(PodometroServicio.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
+        servicio = Balanceos.creaServicio();
         activity.findViewById(R.id.botonEmpezarCalculo).performClick();
         fix(40_100_000);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));

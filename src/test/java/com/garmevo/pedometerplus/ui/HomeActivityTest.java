@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -64,9 +63,7 @@ public class HomeActivityTest {
         // No app store: billing answers "not bought".
         shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         Balanceos.instala();
-        servicio = Robolectric.buildService(PodometroServicio.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PodometroServicio.class), servicio.get().onBind(null));
+        servicio = Balanceos.creaServicio();
     }
 
     @After

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
@@ -95,17 +96,17 @@ public class HistorialActivity extends BaseActivity {
 		/* Creación de los menús para seleccionar los ejercicios mostrados y para ordenar lista */
         
         /* ACTION ITEM FILTRAR */
-        ActionItem nextItem 	= new ActionItem(1, getString(R.string.ultimaSemana));
-        ActionItem prevItem 	= new ActionItem(1, getString(R.string.ultimoMes));
-        ActionItem searchItem 	= new ActionItem(1, getString(R.string.todas));        
+        ActionItem itemSemana 	= new ActionItem(1, getString(R.string.ultimaSemana));
+        ActionItem itemMes 	= new ActionItem(1, getString(R.string.ultimoMes));
+        ActionItem itemTodas 	= new ActionItem(1, getString(R.string.todas));        
         
         // Filter popup. Items keep insertion order, so positions 0, 1 and 2 are week, month and
         // all. Every item shares action id 1, so the handler dispatches on pos, not on actionId.
-        quickAction = new QuickAction(this, 1);
+        quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         
-        quickAction.addActionItem(nextItem);
-        quickAction.addActionItem(prevItem);
-        quickAction.addActionItem(searchItem);
+        quickAction.addActionItem(itemSemana);
+        quickAction.addActionItem(itemMes);
+        quickAction.addActionItem(itemTodas);
         
         
         //setup the action item click listener
@@ -137,17 +138,17 @@ public class HistorialActivity extends BaseActivity {
         });        
         
         /* ACTION ITEM ORDENAR */
-        ActionItem nextItem2 	= new ActionItem(1, getString(R.string.por_n_pasos));
-        ActionItem prevItem2 	= new ActionItem(1, getString(R.string.por_nombre));
-        ActionItem searchItem2 	= new ActionItem(1, getString(R.string.por_fecha));        
+        ActionItem itemPorPasos 	= new ActionItem(1, getString(R.string.por_n_pasos));
+        ActionItem itemPorNombre 	= new ActionItem(1, getString(R.string.por_nombre));
+        ActionItem itemPorFecha 	= new ActionItem(1, getString(R.string.por_fecha));        
         
         // Sort popup. Position 0 maps to orderBy 1 (steps), 1 to 2 (name) and 2 to 3 (date),
         // matching the codes listed above rellenaListaUltimaSemana.
-        quickActionOrdenar = new QuickAction(this, 1);
+        quickActionOrdenar = new QuickAction(this, LinearLayout.VERTICAL);
         
-        quickActionOrdenar.addActionItem(nextItem2);
-        quickActionOrdenar.addActionItem(prevItem2);
-        quickActionOrdenar.addActionItem(searchItem2);
+        quickActionOrdenar.addActionItem(itemPorPasos);
+        quickActionOrdenar.addActionItem(itemPorNombre);
+        quickActionOrdenar.addActionItem(itemPorFecha);
         
         
         //setup the action item click listener
@@ -199,14 +200,14 @@ public class HistorialActivity extends BaseActivity {
 
         /* ACTION ITEM BORRAR / ENVIAR A DOCS */
 
-        ActionItem nextItem3 	= new ActionItem(1, getString(R.string.enviar_a_google_docs), getResources().getDrawable(R.drawable.icon_export));
+        ActionItem itemExportar 	= new ActionItem(1, getString(R.string.enviar_a_google_docs), getResources().getDrawable(R.drawable.icon_export));
         // This item has action id 2, but the handler below still decides by position.
-        ActionItem searchItem3 	= new ActionItem(2, getString(R.string.eliminar_todas), getResources().getDrawable(R.drawable.icon_trash));        
+        ActionItem itemBorrarTodas 	= new ActionItem(2, getString(R.string.eliminar_todas), getResources().getDrawable(R.drawable.icon_trash));        
         
-        quickActionExportar = new QuickAction(this, 1);
+        quickActionExportar = new QuickAction(this, LinearLayout.VERTICAL);
         
-        quickActionExportar.addActionItem(nextItem3);
-        quickActionExportar.addActionItem(searchItem3);
+        quickActionExportar.addActionItem(itemExportar);
+        quickActionExportar.addActionItem(itemBorrarTodas);
         
         //setup the action item click listener
         quickActionExportar.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
@@ -321,7 +322,7 @@ public class HistorialActivity extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	    super.onCreateContextMenu(menu, v, menuInfo);
 	    // The long-press menu has a single entry, delete this route.
-	    menu.add(0, DELETE, 0, R.string.eliminarRuta);
+	    menu.add(Menu.NONE, DELETE, Menu.NONE, R.string.eliminarRuta);
 	}
 
 	

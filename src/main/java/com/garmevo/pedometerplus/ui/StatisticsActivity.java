@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,10 +127,9 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
           // in non-increasing order. In ascending order every row would stay in one bucket.
           if (formatoFecha.parse(fecha).before(formatoFecha.parse(fechaAnterior))) {
             Date dt = formatoFecha.parse(fechaAnterior);
-            yVals.add(new BarEntry(dt.getTime() / (24 * 60 * 60 * 1000), total));
+            yVals.add(new BarEntry(dt.getTime() / DateUtils.DAY_IN_MILLIS, total));
             total = 0;
             fechaAnterior = mCursor.getString(mCursor.getColumnIndexOrThrow("fecha"));
-            total = 0;
           }
           // No row follows the last one to close its day, so its bar is emitted here with this
           // row's value already added (the check above has already closed the previous day).
@@ -145,7 +145,7 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
             }
             // The x value is days since the epoch. For example, 1970-01-03 GMT is 172800000 ms /
             // 86400000 = 2.
-            yVals.add(new BarEntry(dt.getTime() / (24 * 60 * 60 * 1000), total));
+            yVals.add(new BarEntry(dt.getTime() / DateUtils.DAY_IN_MILLIS, total));
           }
 
           // Steps are rounded per row before summing, so the step total stays a whole number.
@@ -258,9 +258,9 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
     setupToolbar();
     initBilling();
 
-    SharedPreferences settings09 = PreferenceManager
+    SharedPreferences preferences = PreferenceManager
         .getDefaultSharedPreferences(getApplicationContext());
-    settings = new PodometroAjustes(settings09);
+    settings = new PodometroAjustes(preferences);
     unidadesMetros = settings.esUnidadesMetros();
 
     emptyDbText = (TextView) findViewById(R.id.textoBDVacia);
@@ -274,11 +274,11 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
     // The order steps, distance, calories is the tipo index that setDataGrafico expects. The
     // distance label follows the unit setting.
     String[] sTiposDatos = {getString(R.string.tab_pasos), getString(R.string.tab_distancia) + " (" + unidades + ")", getString(R.string.tab_calorias) + " (cal)"};
-    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+    ArrayAdapter<String> chartTypeAdapter = new ArrayAdapter<String>(this,
         android.R.layout.simple_spinner_item, sTiposDatos);
-    adapter
+    chartTypeAdapter
         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    chartTypeSpinner.setAdapter(adapter);
+    chartTypeSpinner.setAdapter(chartTypeAdapter);
     chartTypeSpinner
         .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
           @Override
@@ -332,11 +332,11 @@ public class StatisticsActivity extends BaseActivity implements OnChartValueSele
     timeRangeSpinner = (Spinner) findViewById(R.id.spnTiempoGrafico);
     String[] sTiempoDatos = {getString(R.string.ultimaSemana), getString(R.string.ultimoMes),
         getString(R.string.todas)};
-    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+    ArrayAdapter<String> timeRangeAdapter = new ArrayAdapter<String>(this,
         android.R.layout.simple_spinner_item, sTiempoDatos);
-    adapter2
+    timeRangeAdapter
         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    timeRangeSpinner.setAdapter(adapter2);
+    timeRangeSpinner.setAdapter(timeRangeAdapter);
     timeRangeSpinner
         .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
           @Override

@@ -214,26 +214,25 @@ public class DetallesFragment extends Fragment implements View.OnClickListener {
         // used whole.
         String[] unidades = this.getArguments().getString("unidadesDistancia").split(DELIMITER_UNIDADES_DISTANCIA);
         unidadesDist = unidades[0];
-        String texto = String.valueOf(numberFormat.format(this.getArguments().getFloat("distancia"))) + unidadesDist;
+        String texto = numberFormat.format(this.getArguments().getFloat("distancia")) + unidadesDist;
         SpannableString spannableDistancia = new SpannableString(texto);
         // Shrinks only the trailing unit label to 40% of the text size. The span covers the last
         // unidadesDist.length() characters.
         spannableDistancia.setSpan(new RelativeSizeSpan(0.4f), texto.length() - unidadesDist.length(), texto.length(), 0);
         distanciaRecorridaTextView.setText(spannableDistancia);
         // Same formatting as the screen, so the shared figure matches what is displayed.
-        distancia = String.valueOf(numberFormat.format(this.getArguments().getFloat("distancia")));
+        distancia = numberFormat.format(this.getArguments().getFloat("distancia"));
 
         // Tiempo empleado
         TextView temporizadorTextView = (TextView) layoutView.findViewById(R.id.temporizadorTextView);
         temporizadorTextView.setText(this.getArguments().getString("tiempo"));
 
         tiempo = this.getArguments().getString("tiempo");
-        String str = tiempo;
         // Expects tiempo as HH:mm:ss.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date d;
         try {
-            d = sdf.parse(str);
+            d = sdf.parse(tiempo);
             horas = d.getHours();
             min = d.getMinutes();
             seg = d.getSeconds();
@@ -287,7 +286,7 @@ public class DetallesFragment extends Fragment implements View.OnClickListener {
         if (completado >= 100) {
             completado = 100;
         }
-        completadoTextView.setText(getString(R.string.completed_bar) + ": " + String.valueOf(completado) + "%");
+        completadoTextView.setText(getString(R.string.completed_bar) + ": " + completado + "%");
         progresoBar.setProgress(completado);
     }
 

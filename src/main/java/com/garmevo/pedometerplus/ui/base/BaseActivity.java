@@ -207,10 +207,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(sMensaje)) {
                     mensaje.setError(getString(R.string.mensaje_vacio));
                 } else {
-                    String label = getString(R.string.app_version);
                     sMensaje = sMensaje + "\n\n-----------------";
                     //versión de la app
-                    sMensaje = sMensaje + "\nApp Version: " + label;
+                    sMensaje = sMensaje + "\nApp Version: " + getString(R.string.app_version);
                     //Tipo de telefono y fabricante
                     sMensaje = sMensaje + "\nBrand: " + Build.BRAND;
                     sMensaje = sMensaje + "\nDevice: " + Build.DEVICE;
@@ -227,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     mensaje.setError(null);
                     final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     //necesitas cualquier cliente de correo para hacer esto
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
                     // The spinner position indexes contacto_asuntos, so the spinner must list its
                     // entries in the same order as that array.

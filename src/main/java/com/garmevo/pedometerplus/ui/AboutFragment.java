@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
 
 		ImageButton btnGoogle = (ImageButton) getView().findViewById(R.id.botonAppGoogle);
 		btnGoogle.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://social.example/profile/app"));
 
@@ -80,7 +80,7 @@ public class AboutFragment extends Fragment {
 
 		ImageButton btnFacebook = (ImageButton) getView().findViewById(R.id.botonAppFacebook);
 		btnFacebook.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					getActivity().getPackageManager()
 							.getPackageInfo("com.facebook.katana", 0);
@@ -95,7 +95,7 @@ public class AboutFragment extends Fragment {
 
 		ImageButton btnTwitter = (ImageButton) getView().findViewById(R.id.botonAppTwitter);
 		btnTwitter.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://twitter.example/app-account"));
 
@@ -121,7 +121,7 @@ public class AboutFragment extends Fragment {
 
 			ImageButton btnDona = (ImageButton) getView().findViewById(R.id.buttonDona);
 			btnDona.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FlurryAgent.logEvent("Clic Donar");
 					// Because of setCancelable(false), back presses and touches outside are
 					// ignored, so only the two buttons close this dialog.
@@ -162,7 +162,7 @@ public class AboutFragment extends Fragment {
 	}
 
 	private void muestraBannerTraduccion() {
-		LinearLayout rlTraducir = (LinearLayout) getView().findViewById(R.id.ayudaTraducirAcerca);
+		LinearLayout layTraducir = (LinearLayout) getView().findViewById(R.id.ayudaTraducirAcerca);
 
 		Resources res = getActivity().getResources();
 		Drawable drawable;
@@ -173,34 +173,34 @@ public class AboutFragment extends Fragment {
 
 		if (idioma.equals("pt") || idioma.equals("pt_PT") || idioma.equals("pt_BR")) {
 			drawable = res.getDrawable(R.drawable.traducir_portuges);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		} else if (idioma.equals("it") || idioma.equals("it_IT")) {
 			drawable = res.getDrawable(R.drawable.traducir_italiano);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		} else if (idioma.equals("ru") || idioma.equals("ru_RU")) {
 			drawable = res.getDrawable(R.drawable.traducir_ruso);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		} else if (idioma.equals("tr") || idioma.equals("tr_TR")) {
 			drawable = res.getDrawable(R.drawable.traducir_turco);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		} else if (idioma.equals("sk") || idioma.equals("sk_SK")) {
 			drawable = res.getDrawable(R.drawable.traducir_eslovaco);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		} else if (idioma.equals("de") || idioma.equals("de_DE") || idioma.equals("de_AT")
 				|| idioma.equals("de_CH")) {
 			drawable = res.getDrawable(R.drawable.traducir_aleman);
-			rlTraducir.setBackgroundDrawable(drawable);
-			rlTraducir.setVisibility(View.VISIBLE);
+			layTraducir.setBackgroundDrawable(drawable);
+			layTraducir.setVisibility(View.VISIBLE);
 		}
 
 		// The language tests in this listener mirror those above. Keep both lists in step so the
 		// page that opens matches the banner shown.
-		rlTraducir.setOnClickListener(new View.OnClickListener() {
+		layTraducir.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FlurryAgent.logEvent("Click Traducir");
 

@@ -145,7 +145,7 @@ public class CalculoLongPaso extends Activity {
 					// pararCalculo removed the updates of a previous calibration.
 					pideLocalizaciones();
 					Toast.makeText(getApplicationContext(),
-							R.string.empezando_a_calcular, 0).show();
+							R.string.empezando_a_calcular, Toast.LENGTH_SHORT).show();
 					barraCircular.setVisibility(ProgressBar.VISIBLE);
 					botonEmpezarCalculo.setEnabled(false);
 					barraProgreso.setProgress(0);
@@ -278,10 +278,7 @@ public class CalculoLongPaso extends Activity {
 
 	public class MyLocationListener implements LocationListener {
 		public void onLocationChanged(Location loc) {
-			double latitud = loc.getLatitude();
-			double longitud = loc.getLongitude();
-			GeoPoint gp = Utilidades.Location2Geopoint(loc);
-			listaPuntos.add(gp);
+			listaPuntos.add(Utilidades.Location2Geopoint(loc));
 		}
 
 		public void onProviderDisabled(String provider) {
@@ -355,7 +352,7 @@ public class CalculoLongPaso extends Activity {
 				pasosValor = msg.arg1;
 				// Integer percentage: 25 steps gives 50.
 				porcentaje=(pasosValor*100)/totalPasos;
-				String perc=String.valueOf(porcentaje).toString();
+				String perc=String.valueOf(porcentaje);
 				txtBarra.setText(perc+getString(R.string.tanto_por_ciento_completado));
 				
 				barraProgreso.setProgress(porcentaje);

@@ -423,7 +423,7 @@ public class PerfilActivity extends BaseActivity {
         dialogoLongitudPaso = new Dialog(PerfilActivity.this);
 
         dialogoLongitudPaso.setContentView(R.layout.dialog_longitud_paso);
-        dialogoLongitudPaso.setTitle(unidadesMetros ? R.string.longitudPaso : R.string.longitudPaso);
+        dialogoLongitudPaso.setTitle(R.string.longitudPaso);
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -494,11 +494,11 @@ public class PerfilActivity extends BaseActivity {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         TextView textoLongPaso = (TextView) findViewById(R.id.textViewLongPaso);
-        float cmPaso = sp.getFloat("longPaso", defaultStepLength);
+        float longPaso = sp.getFloat("longPaso", defaultStepLength);
         if (unidadesMetros) {
-            textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", cmPaso) + " cm");
+            textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", longPaso) + " cm");
         } else {
-            float pasoPies = Utilidades.pulgadas2pies(cmPaso);
+            float pasoPies = Utilidades.pulgadas2pies(longPaso);
             textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", pasoPies) + " '");
         }
     }

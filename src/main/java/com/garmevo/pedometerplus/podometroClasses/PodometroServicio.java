@@ -168,7 +168,7 @@ public class PodometroServicio extends Service {
     /**
      * Listeners de las 4 cosas: Pasos, distancia, velocidad y calorias
      */
-    private CalculoPasos.Listener PasoListener = new CalculoPasos.Listener() {
+    private CalculoPasos.Listener pasosListener = new CalculoPasos.Listener() {
         @Override
         public void pasosModificado(int valor) {
             pasos = valor;
@@ -187,7 +187,7 @@ public class PodometroServicio extends Service {
         }
     };
 
-    private CalculoDistancia.Listener DistanciaListener = new CalculoDistancia.Listener() {
+    private CalculoDistancia.Listener distanciaListener = new CalculoDistancia.Listener() {
         @Override
         public void distanciaModificada(float valor) {
             distancia = valor;
@@ -201,7 +201,7 @@ public class PodometroServicio extends Service {
         }
     };
 
-    private CalculoVelocidad.Listener VelocidadListener = new CalculoVelocidad.Listener() {
+    private CalculoVelocidad.Listener velocidadListener = new CalculoVelocidad.Listener() {
 
         @Override
         public void velocidadModificada(float valor) {
@@ -216,7 +216,7 @@ public class PodometroServicio extends Service {
         }
     };
 
-    private CalculoCalorias.Listener CaloriasListener = new CalculoCalorias.Listener() {
+    private CalculoCalorias.Listener caloriasListener = new CalculoCalorias.Listener() {
         @Override
         public void caloriasModificada(float valor) {
             calorias = valor;
@@ -378,25 +378,25 @@ public class PodometroServicio extends Service {
 
         // Inicializamos los pasos
         pasos = 0;
-        // PasoListener is not attached yet, so this 0 is not forwarded.
+        // pasosListener is not attached yet, so this 0 is not forwarded.
         visPasos.setPasos(pasos);
-        visPasos.addListener(PasoListener);
+        visPasos.addListener(pasosListener);
         detectorDePasos.addStepListener(visPasos);
 
         // Añadimos las visualizaciones de la distancia recorrida
-        visDistancia = new CalculoDistancia(DistanciaListener, podometroAjustes);
+        visDistancia = new CalculoDistancia(distanciaListener, podometroAjustes);
         // The fields start at 0 for each new service instance, so every calculation restarts from
         // zero.
         visDistancia.setDistancia(distancia);
         detectorDePasos.addStepListener(visDistancia);
 
         // Añadimos las visualizaciones de la velocidad
-        visVelocidad = new CalculoVelocidad(VelocidadListener, podometroAjustes);
+        visVelocidad = new CalculoVelocidad(velocidadListener, podometroAjustes);
         visVelocidad.setVelocidad(velocidad);
         detectorDePasos.addStepListener(visVelocidad);
 
         // Añadimos la visualizacion de las calorías quemadas
-        visCalorias = new CalculoCalorias(CaloriasListener, podometroAjustes);
+        visCalorias = new CalculoCalorias(caloriasListener, podometroAjustes);
         visCalorias.setCalorias(calorias);
         detectorDePasos.addStepListener(visCalorias);
 
@@ -453,7 +453,6 @@ public class PodometroServicio extends Service {
     private void muestraNotificacion() {
 
         CharSequence text = getText(R.string.app_name);
-        CharSequence text2 = getText(R.string.podometroFuncionando);
 
         //Creamos la notificación desde la clase builder, ya que es más compatible
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -525,7 +524,6 @@ public class PodometroServicio extends Service {
     /**
      * Se llama cada vez que se recargan los ajustes
      */
-    @SuppressLint("UseValueOf")
     public void reloadSettings() {
         ajustes = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -48,7 +48,7 @@ public class CalculoCalorias implements PasoListener {
 		esCorrer = pdmAjustes.esCorrer();
 		longPaso = pdmAjustes.getLongPaso();
 		// Al correr la zancada es un 18% más larga
-		longPaso = esCorrer ? (float) (longPaso + (float) (longPaso / 100) * 18f) : longPaso;
+		longPaso = esCorrer ? longPaso + (longPaso / 100) * 18f : longPaso;
 
 		if (unidadesMetros) {
 			// Treats longPaso as centimetres converted to kilometres. Example for walking: 0.708 *

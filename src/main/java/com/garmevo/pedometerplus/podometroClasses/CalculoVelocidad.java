@@ -121,11 +121,11 @@ public class CalculoVelocidad implements PasoListener {
     /**
      * Recargamos la velocidad en tiempo de ejecución.
      *
-     * @param distancia Valor a establecer en la velocidad
+     * @param velocidad Valor a establecer en la velocidad
      */
-    public void setVelocidad(float distancia) {
+    public void setVelocidad(float velocidad) {
         // The value stands only until the next step recomputes the speed from the pace.
-        vel = distancia;
+        vel = velocidad;
         notifyListener();
     }
 

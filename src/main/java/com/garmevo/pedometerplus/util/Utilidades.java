@@ -119,22 +119,22 @@ public class Utilidades {
 	}   
 	
 	/** convierte de pies a metros.
-	 * @param tiempo Los pies a convertir.**/
-	public static float pies2metros(float tiempo) {
+	 * @param pies Los pies a convertir.**/
+	public static float pies2metros(float pies) {
 		final double METROS = 0.3048;				//1 pie son 0.3048 metros
-		return (float) (tiempo * METROS);
+		return (float) (pies * METROS);
 	}  
 	
 	/** convierte de pies a pulgadas.
-	 * @param tiempo Los pies a convertir.**/
-	public static float pies2pulgadas(float tiempo) {
-		return (float) (tiempo * 12);				//1 pie son 12 pulgadas
+	 * @param pies Los pies a convertir.**/
+	public static float pies2pulgadas(float pies) {
+		return pies * 12;				//1 pie son 12 pulgadas
 	}
 	
 	/** convierte de pulgadas a pies.
-	 * @param tiempo Las pulgadas a convertir.**/
-	public static float pulgadas2pies(float tiempo) {
+	 * @param pulgadas Las pulgadas a convertir.**/
+	public static float pulgadas2pies(float pulgadas) {
 		final double PIES = 0.083;					//1 pulgada son 0,083 pies
-		return (float) (tiempo * PIES);
+		return (float) (pulgadas * PIES);
 	}
 }

@@ -1,5 +1,7 @@
 package com.garmevo.pedometerplus.util;
 
+import android.text.format.DateUtils;
+
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -19,7 +21,7 @@ public class DateValueFormatter implements IAxisValueFormatter {
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         // value es un número de días desde la época
-        date.setTime((long) value * 86400000L);
+        date.setTime((long) value * DateUtils.DAY_IN_MILLIS);
         calendar.setTime(date);
         // Fields are read in GMT, so a day starts at midnight UTC whatever the device's time zone.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));

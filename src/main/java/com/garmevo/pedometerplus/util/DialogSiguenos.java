@@ -13,7 +13,7 @@ public class DialogSiguenos {
      * have passed since the first launch.
      */
     public static boolean app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("DialogSiguenos", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("DialogSiguenos", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Incrementa el contador de lanzamientos
@@ -21,7 +21,7 @@ public class DialogSiguenos {
         editor.putLong("cont_lanzamientos", launch_count);
 
         // Si fuera el primero lo registro como tal
-        Long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
+        long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
             editor.putLong("fecha_primer_lanzamiento", date_firstLaunch);
@@ -46,18 +46,16 @@ public class DialogSiguenos {
      * have been recorded, so it relies on app_launched to advance the count.
      */
     public static boolean app_dona(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("DialogSiguenos", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("DialogSiguenos", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         boolean dialog_dona = false;
         long launch_count = prefs.getLong("cont_lanzamientos", 0);
-        Long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
+        long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
             editor.putLong("fecha_primer_lanzamiento", date_firstLaunch);
         }
-        // These literals mirror LAUNCHES_UNTIL_PROMPT and DAYS_UNTIL_PROMPT, so change them
-        // together.
-        if ((launch_count >= 8) && (System.currentTimeMillis() >= date_firstLaunch + (2 * 24 * 60 * 60 * 1000))) {
+        if ((launch_count >= LAUNCHES_UNTIL_PROMPT) && (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))) {
             dialog_dona = true;
         }
         editor.commit();

@@ -61,7 +61,7 @@ public class PreferenciasSocial extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preference_social);
             
-            opcionCompartirPref = (Preference) findPreference("pref_opcion_compartir");            
+            opcionCompartirPref = findPreference("pref_opcion_compartir");            
             opcionCompartirPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             	public boolean onPreferenceChange(Preference preference, Object newValue) {
     				int nuevaOpcion = Integer.parseInt(newValue.toString());

@@ -45,9 +45,8 @@ public class PodometroDBAdapter {
 	 * Borra todas las rutas de la tabla de la base de datos
 	 */
 	public void borraTodasRutas() {
-		SQLiteDatabase tempDB = dbHelper.getWritableDatabase();
 		// Empties datos only. coordenadas keeps all its rows.
-		tempDB.delete(DATABASE_TABLE_DATOS, null, null);
+		dbHelper.getWritableDatabase().delete(DATABASE_TABLE_DATOS, null, null);
 	}
 	
 	/**
@@ -148,11 +147,11 @@ public class PodometroDBAdapter {
 	 */
 	public Cursor obtieneCoordenadas(long idRuta) {
 		
-		Cursor mCursor = database.query(true, DATABASE_TABLE_COORDENADAS, 
+		Cursor cursor = database.query(true, DATABASE_TABLE_COORDENADAS, 
 				new String[] {"_id", "idruta", "latitud", "longitud"}, "idruta=" + idRuta, null, null, null, null, null);
 
 		// Left before its first row: the callers read it with while (moveToNext()).
-		return mCursor;
+		return cursor;
 	}
 	
 	/**

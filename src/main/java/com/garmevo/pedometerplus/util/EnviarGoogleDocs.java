@@ -29,7 +29,6 @@ import com.google.api.services.sheets.v4.Sheets;
 import com.google.api.services.sheets.v4.SheetsScopes;
 import com.google.api.services.sheets.v4.model.AppendValuesResponse;
 import com.google.api.services.sheets.v4.model.ClearValuesRequest;
-import com.google.api.services.sheets.v4.model.ClearValuesResponse;
 import com.google.api.services.sheets.v4.model.Spreadsheet;
 import com.google.api.services.sheets.v4.model.SpreadsheetProperties;
 import com.google.api.services.sheets.v4.model.ValueRange;
@@ -39,7 +38,6 @@ import com.garmevo.pedometerplus.data.PodometroDBAdapter;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,7 +278,6 @@ public class EnviarGoogleDocs extends FragmentActivity
             boolean lHojaExistente=false;
 
             String lRangoDestino;
-            String lFecha=" "+new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date());
 
             // These are the header labels for columns A to J. Every data row built below must
             // follow the same order.
@@ -324,7 +321,7 @@ public class EnviarGoogleDocs extends FragmentActivity
                     Sheets.Spreadsheets.Values.Clear lRequestBorrado = mService.spreadsheets().values()
                             .clear(lStrSpreadsheetId, "A2:J999", lRequestBody);
 
-                    ClearValuesResponse lResponseBorrado = lRequestBorrado.execute();
+                    lRequestBorrado.execute();
 
                 }
             }
@@ -366,7 +363,7 @@ public class EnviarGoogleDocs extends FragmentActivity
                         String lCelda="";
                         // A map link needs at least two points; with fewer, the cell gets "--".
                         if (cursorCoordenadas.getCount() >= 2) {
-                            JSONObject object=new JSONObject();
+                            JSONObject lDatosMapa=new JSONObject();
                             String coordenadas = "";
                             while (cursorCoordenadas.moveToNext()) {
                                 double lat = cursorCoordenadas.getDouble(cursorCoordenadas.getColumnIndexOrThrow("latitud"));
@@ -377,22 +374,21 @@ public class EnviarGoogleDocs extends FragmentActivity
                             // "40.1,-3.7,40.2,-3.6," and this cut leaves "40.1,-3.7,40.2,-3.6".
                             coordenadas=coordenadas.substring(0,coordenadas.length()-1); //quitamos la coma final
                             try {
-                                object.put("date",cursor.getString(cursor.getColumnIndexOrThrow("fecha")));
-                                object.put("type",cursor.getString(cursor.getColumnIndexOrThrow("tipoEjercicio")));
-                                object.put("distance",new DecimalFormat("0.00").format(cursor.getFloat(cursor.getColumnIndexOrThrow("distancia")))+cursor.getString(cursor.getColumnIndexOrThrow("unidadesDistancia")));
-                                object.put("distanceunits",cursor.getString(cursor.getColumnIndexOrThrow("unidadesDistancia")).split("-")[0]);
-                                object.put("steps",cursor.getString(cursor.getColumnIndexOrThrow("pasos")));
-                                object.put("data",coordenadas);
+                                lDatosMapa.put("date",cursor.getString(cursor.getColumnIndexOrThrow("fecha")));
+                                lDatosMapa.put("type",cursor.getString(cursor.getColumnIndexOrThrow("tipoEjercicio")));
+                                lDatosMapa.put("distance",new DecimalFormat("0.00").format(cursor.getFloat(cursor.getColumnIndexOrThrow("distancia")))+cursor.getString(cursor.getColumnIndexOrThrow("unidadesDistancia")));
+                                lDatosMapa.put("distanceunits",cursor.getString(cursor.getColumnIndexOrThrow("unidadesDistancia")).split("-")[0]);
+                                lDatosMapa.put("steps",cursor.getString(cursor.getColumnIndexOrThrow("pasos")));
+                                lDatosMapa.put("data",coordenadas);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // The JSON text is first quoted as a JSON string, then URL-encoded as
                             // UTF-8 into the s parameter.
-                            String cadena="http://pedometer.example/android/pedometer-plus/map.php?s="+URLEncoder.encode(JSONObject.quote(object.toString()), "UTF-8");
+                            String cadena="http://pedometer.example/android/pedometer-plus/map.php?s="+URLEncoder.encode(JSONObject.quote(lDatosMapa.toString()), "UTF-8");
                             // This is stored as a formula. USER_ENTERED on the append makes Sheets
                             // parse it as a formula rather than as plain text.
-                            String lEnlace="=HIPERLINK(\""+cadena+"\"; \"Google Maps\")"; //estamos formateando para poner el enlace con texto en una celda
-                            lCelda=lEnlace;
+                            lCelda="=HIPERLINK(\""+cadena+"\"; \"Google Maps\")"; //estamos formateando para poner el enlace con texto en una celda
                         } else {
                             lCelda=lCelda+"--";
                         }

@@ -3,13 +3,15 @@
 // It is written from this app's calls: the points, colour and width of a line to add to a map.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private float width = 10;
 
     public PolylineOptions add(LatLng... points) {

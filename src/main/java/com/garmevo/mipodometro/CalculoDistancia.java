@@ -24,7 +24,7 @@ public class CalculoDistancia implements PasoListener {
 		esCorrer = pdmAjustes.esCorrer();
 		longPaso = pdmAjustes.getLongPaso();
 		// Al correr la zancada es un 18% más larga
-		longPaso = esCorrer ? (float) (longPaso + (float) (longPaso / 100) * 18f) : longPaso;
+		longPaso = esCorrer ? longPaso + (longPaso / 100) * 18f : longPaso;
 
 		if (unidadesMetros) {
 			// Converts centimetres per step to kilometres: 70 / 100000 = 0.0007. In imperial

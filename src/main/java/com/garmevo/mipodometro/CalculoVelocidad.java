@@ -51,7 +51,7 @@ public class CalculoVelocidad implements PasoListener{
 	}
 
 	public static interface Listener{
-		public void velocidadModificada(float Velocidad);
+		public void velocidadModificada(float valor);
 		public void pasarValor();
 	}
 	
@@ -62,7 +62,7 @@ public class CalculoVelocidad implements PasoListener{
 	    esCorrer=pdmAjustes.esCorrer();
 		longPaso=pdmAjustes.getLongPaso();
 	    // Running lengthens the step by 18%: 70 becomes 82.6.
-	    longPaso=esCorrer?(longPaso+(float) (18*(longPaso/100))):longPaso;
+	    longPaso=esCorrer?(longPaso+18*(longPaso/100)):longPaso;
 		long thisStepTime = System.currentTimeMillis();
         mCounter++;
         if (mLastStepTime > 0) {
@@ -71,16 +71,16 @@ public class CalculoVelocidad implements PasoListener{
             mLastStepDeltasIndex = (mLastStepDeltasIndex + 1) % mLastStepDeltas.length;
 
 			long sum = 0;
-			boolean isMeaningfull = true;
+			boolean isMeaningful = true;
             for (int i = 0; i < mLastStepDeltas.length; i++) {
                 if (mLastStepDeltas[i] < 0) {
-                    isMeaningfull = false;
+                    isMeaningful = false;
                     break;
                 } else {
                     sum += mLastStepDeltas[i];
                 }
             }
-            if (isMeaningfull && sum > 0) {
+            if (isMeaningful && sum > 0) {
 				long avg = sum / mLastStepDeltas.length;
                 if(avg == 0){
                 	avg = -60000;

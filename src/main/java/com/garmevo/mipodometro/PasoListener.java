@@ -3,7 +3,7 @@ package com.garmevo.mipodometro;
 /*********************************************************************
  * 
  * Esta interfaz define los métodos que todos los objetos que necesiten saber cuándo se efectua
- * un paso deben ejecutar. Los oyentes se deben registrar con la clase {@link servicioPodometro} de tal
+ * un paso deben ejecutar. Los oyentes se deben registrar con la clase {@link PodometroServicio} de tal
  * modo que cuando el podómetro oficial detecte un paso, avise a aquellos {@link PasoListener}
  * oportunamente.
  * 

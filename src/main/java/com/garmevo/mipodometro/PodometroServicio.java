@@ -149,12 +149,12 @@ public class PodometroServicio extends Service {
     	
     }
     
-    private void sendMessageToUI(int intvaluetosend) {
+    private void sendMessageToUI(int segundos) {
         for (Iterator<Messenger> messengerIterator = mClients.iterator(); messengerIterator.hasNext(); ) {
             Messenger messenger = messengerIterator.next();
             try {
                 // Envia el valor todos a los clientes.
-                messenger.send(Message.obtain(null,MSG_SET_TIMER,intvaluetosend,0));
+                messenger.send(Message.obtain(null,MSG_SET_TIMER,segundos,0));
             } catch (RemoteException e) {
                 // El cliente se ha muerto.  Se elimina de la lista
                 // a traves del iterador para no romper el recorrido.
@@ -252,21 +252,21 @@ public class PodometroServicio extends Service {
 		//Ponemos un valor inicial de pasos para comenzar
 	      pasos=0;
 	      visPasos.setPasos(pasos);
-	      visPasos.addListener(PasoListener);
+	      visPasos.addListener(pasosListener);
 		// All four calculators listen to the same detector, so every step reaches each of them.
 		detectorDePasos.addStepListener(visPasos);
 		
-		visDistancia = new CalculoDistancia(DistanciaListener, podometroAjustes);
+		visDistancia = new CalculoDistancia(distanciaListener, podometroAjustes);
 		//Ponemos un valor inicial de distancia para comenzar
 	      visDistancia.setDistancia(distancia);
 		detectorDePasos.addStepListener(visDistancia);
 
-        visVelocidad = new CalculoVelocidad(VelocidadListener, podometroAjustes);
+        visVelocidad = new CalculoVelocidad(velocidadListener, podometroAjustes);
         //Ponemos un valor inicial de velocidad para comenzar
         visVelocidad.setVelocidad(velocidad);
 		detectorDePasos.addStepListener(visVelocidad);
 
-        visCalorias = new CalculoCalorias(CaloriasListener, podometroAjustes);
+        visCalorias = new CalculoCalorias(caloriasListener, podometroAjustes);
         //Ponemos un valor inicial de calorias para comenzar
         visCalorias.setCalorias(calorias);
         detectorDePasos.addStepListener(visCalorias);
@@ -353,13 +353,12 @@ public class PodometroServicio extends Service {
     /**
      * The null checks let this run before onCreate. Sensitivity defaults to 10 when it is unset.
      */
-    @SuppressLint("UseValueOf")
 	public void reloadSettings() {
     	
     	ajustes = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (detectorDePasos != null) {
-	        Integer sensib=ajustes.getInt("seekBarPreference", new Integer(10));
+	        int sensib=ajustes.getInt("seekBarPreference", 10);
 			Log.i(TAG, "Sensibilidad en ajustes :"+sensib);
 			detectorDePasos.setSensitivity(sensib);
 		}
@@ -409,7 +408,7 @@ public class PodometroServicio extends Service {
 	/**
 	 * The field keeps the last value even without a callback. Registering later does not push it.
 	 */
-	private CalculoPasos.Listener PasoListener = new CalculoPasos.Listener() {
+	private CalculoPasos.Listener pasosListener = new CalculoPasos.Listener() {
 
 		public void pasosModificado(int valor) {
 			pasos = valor;
@@ -424,7 +423,7 @@ public class PodometroServicio extends Service {
 		}
 	};
 
-	private CalculoDistancia.Listener DistanciaListener = new CalculoDistancia.Listener() {
+	private CalculoDistancia.Listener distanciaListener = new CalculoDistancia.Listener() {
 
 		public void distanciaModificada(float valor) {
 			distancia = valor;
@@ -438,7 +437,7 @@ public class PodometroServicio extends Service {
 		}
 	};
 
-    private CalculoVelocidad.Listener VelocidadListener = new CalculoVelocidad.Listener() {
+    private CalculoVelocidad.Listener velocidadListener = new CalculoVelocidad.Listener() {
 
         public void velocidadModificada(float valor) {
             velocidad = valor;
@@ -452,7 +451,7 @@ public class PodometroServicio extends Service {
         }
     };
 
-    private CalculoCalorias.Listener CaloriasListener = new CalculoCalorias.Listener() {
+    private CalculoCalorias.Listener caloriasListener = new CalculoCalorias.Listener() {
 
         public void caloriasModificada(float valor) {
             calorias = valor;

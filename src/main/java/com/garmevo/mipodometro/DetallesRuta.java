@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,8 +163,8 @@ public class DetallesRuta extends Activity {
 		// Para que aparezca el menú emergente cuando hagas click sobre el botón
 		botonCompartir.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				quickAction.show(arg0);
+			public void onClick(View v) {
+				quickAction.show(v);
 			}
 		});
 
@@ -204,9 +205,9 @@ public class DetallesRuta extends Activity {
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(3);
 			nf.setMinimumFractionDigits(3);
-			distanciaTextView.setText(String.valueOf(nf.format(extras
-					.getFloat("distancia"))));
-			distancia = String.valueOf(nf.format(extras.getFloat("distancia")));
+			distanciaTextView.setText(nf.format(extras
+					.getFloat("distancia")));
+			distancia = nf.format(extras.getFloat("distancia"));
 			unidadesDist = extras.getString("unidadesDistancia");
 
 			// Tiempo empleado
@@ -372,21 +373,21 @@ public class DetallesRuta extends Activity {
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 
-						int c = mensaje.length();
-						int d = s.length();
+						int longitudMensaje = mensaje.length();
+						int longitudTexto = s.length();
 
 						// The counter adds the base message length, the " / " separator and the
 						// typed length. For example, 120 + 3 + 15 = 138 keeps Send enabled, while
 						// 121 + 3 + 20 = 144 turns the count red and disables it.
-						int r = c + " / ".length() + d;
+						int totalCaracteres = longitudMensaje + " / ".length() + longitudTexto;
 
-						textViewCuentaCarac.setText(String.valueOf(r));
+						textViewCuentaCarac.setText(String.valueOf(totalCaracteres));
 
-						if (r > 140) {
+						if (totalCaracteres > 140) {
 							textViewCuentaCarac.setTextColor(0xffcc0000);
 							enviar.setEnabled(false);
 						} else {
-							textViewCuentaCarac.setTextColor(0xffffffff);
+							textViewCuentaCarac.setTextColor(Color.WHITE);
 							enviar.setEnabled(true);
 						}
 						textViewPreview.setText(mensaje + " / " + s);

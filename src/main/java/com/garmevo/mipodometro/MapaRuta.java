@@ -178,15 +178,12 @@ public class MapaRuta extends MapActivity {
 			mPaint.setStrokeCap(Paint.Cap.ROUND);
 			mPaint.setStrokeWidth(4);
 
-			GeoPoint gP1 = gp1;
-			GeoPoint gP2 = gp2;
-
 			// Convierte las coordenadas de los puntos en coordenadas de pantalla
 			Point p1 = new Point();
 			Point p2 = new Point();
 			Path path = new Path();
-			projection.toPixels(gP1, p1);
-			projection.toPixels(gP2, p2);
+			projection.toPixels(gp1, p1);
+			projection.toPixels(gp2, p2);
 
 			// Dibuja el recorrido
 			path.moveTo(p2.x, p2.y);

@@ -99,8 +99,8 @@ public class Perfil extends Activity {
 		rgSexo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1)
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId)
 				{
 					case R.id.radioBtnHombre:
 						// Each change is committed at once.
@@ -241,16 +241,16 @@ public class Perfil extends Activity {
     	TextView textoLongPaso = (TextView) findViewById(R.id.textViewLongPaso);
     	// longPaso is stored in cm for metric units and in inches otherwise, and is shown in feet.
     	// The default is longPasoFloat in the matching unit.
-    	float l = settings.getFloat("longPaso", longPasoFloat);
+    	float longPaso = settings.getFloat("longPaso", longPasoFloat);
     	
     	if ( unidadesMetros )
     	{
-    		textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", l) +  " cm");
+    		textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", longPaso) +  " cm");
     	}
     	else
     	{
-    		l = Utilidades.pulgadas2pies(l);
-    		textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", l) +  " '");
+    		longPaso = Utilidades.pulgadas2pies(longPaso);
+    		textoLongPaso.setText(getString(R.string.longitud_de_paso_textView) + " " + String.format("%.1f", longPaso) +  " '");
     	}
     	
 	}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Tab screen for one saved route: a map tab fed with the stored coordinates and a details tab fed
- * with the route's row values. The activity expects extras; listaPuntos2 is only filled inside
+ * with the route's row values. The activity expects extras; listaPuntosGuardados is only filled inside
  * that branch and the map tab setup below reads it.
  */
 public class ResumenRuta extends TabActivity {
@@ -50,7 +50,7 @@ public class ResumenRuta extends TabActivity {
 	String unidadesVelocidad;
 
 	ArrayList<GeoPoint> listaPuntos = new ArrayList<GeoPoint>();
-	ArrayList<GeoPoint> listaPuntos2;
+	ArrayList<GeoPoint> listaPuntosGuardados;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class ResumenRuta extends TabActivity {
 
 			startManagingCursor(cursorCoordenadas);
 
-			listaPuntos2 = new ArrayList<GeoPoint>();
+			listaPuntosGuardados = new ArrayList<GeoPoint>();
 
 			while (cursorCoordenadas.moveToNext()) {
 
@@ -132,8 +132,7 @@ public class ResumenRuta extends TabActivity {
 						.getColumnIndexOrThrow("longitud"));
 				// Coordinates are stored as microdegree integers (getLatitudeE6), so the int cast
 				// restores them as they were: 40.5 degrees is held as 40500000.
-				GeoPoint gp = new GeoPoint((int) latitud, (int) longitud);
-				listaPuntos2.add(gp);
+				listaPuntosGuardados.add(new GeoPoint((int) latitud, (int) longitud));
 			}
 		}
 
@@ -145,7 +144,7 @@ public class ResumenRuta extends TabActivity {
 		intent = new Intent(this, MapaRuta.class);
 		// GeoPoint cannot go into an Intent, so each point is wrapped in ParcelableGeoPoint.
 		ArrayList<ParcelableGeoPoint> pointsExtra = new ArrayList<ParcelableGeoPoint>();
-		for (GeoPoint point : listaPuntos2) {
+		for (GeoPoint point : listaPuntosGuardados) {
 			pointsExtra.add(new ParcelableGeoPoint(point));
 		}
 		intent.putExtra("listaGeopoints", pointsExtra);
@@ -200,9 +199,8 @@ public class ResumenRuta extends TabActivity {
 					muestraEditarNombre();
 				else {
 					dbAdapter.borraRuta(idRuta);
-					Toast toast = Toast.makeText(getApplicationContext(),
-							R.string.ruta_eliminada_correctamente, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.ruta_eliminada_correctamente, Toast.LENGTH_SHORT).show();
 
 					finish();
 				}
@@ -232,11 +230,10 @@ public class ResumenRuta extends TabActivity {
 									// updated, so both hold the same text.
 									dbAdapter.editarNombreRuta(idRuta,
 											tituloRuta.getText().toString());
-									Toast toast = Toast.makeText(
+									Toast.makeText(
 											getApplicationContext(),
 											R.string.nombre_de_ruta_cambiado,
-											Toast.LENGTH_SHORT);
-									toast.show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

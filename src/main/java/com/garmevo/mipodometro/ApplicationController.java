@@ -153,14 +153,14 @@ public class ApplicationController extends Application {
 		@Override
 		protected AccessToken doInBackground(String... strings) {
 			String accessTokenVerifier = strings[0];
-			AccessToken rt = null;
+			AccessToken accessToken = null;
 			try {
 				// Exceptions are only printed, and the task then hands null back to get().
-				rt = mTwitter.getOAuthAccessToken(currentRequestToken, accessTokenVerifier);
+				accessToken = mTwitter.getOAuthAccessToken(currentRequestToken, accessTokenVerifier);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return rt;
+			return accessToken;
 		}
 	}
 
@@ -168,13 +168,13 @@ public class ApplicationController extends Application {
 		@Override
 		protected AccessToken doInBackground(String... strings) {
 			String token = strings[0];
-			AccessToken rt = null;
+			AccessToken accessToken = null;
 			try {
-				rt = mTwitter.getOAuthAccessToken(token);
+				accessToken = mTwitter.getOAuthAccessToken(token);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return rt;
+			return accessToken;
 		}
 	}
 

@@ -33,7 +33,7 @@ public class AyudaTraducir {
 		// Meant to run once per launch. It counts the launch and returns true on launches 8, 16,
 		// 24 and so on, provided three days have passed since the first launch.
 		boolean res = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("AyudaTraducir", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("AyudaTraducir", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -42,7 +42,7 @@ public class AyudaTraducir {
 		editor.putLong("cont_lanzamientos", launch_count);
 
 		// Obtener la fecha de primer lanzamiento
-		Long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
+		long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
 
 		// Si es el primer lanzamiento guardar en la fecha de primer
 		// lanzamiento el momento actual.
@@ -68,7 +68,7 @@ public class AyudaTraducir {
 		// Shares the preference file and keys with app_launched but does not count a launch. Once
 		// 8 launches and three days are reached, it returns true on every call.
 		boolean res = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("AyudaTraducir", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("AyudaTraducir", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -76,7 +76,7 @@ public class AyudaTraducir {
 		long launch_count = prefs.getLong("cont_lanzamientos", 0);
 
 		// Obtener la fecha de primer lanzamiento
-		Long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
+		long date_firstLaunch = prefs.getLong("fecha_primer_lanzamiento", 0);
 
 		// Si es el primer lanzamiento guardar en la fecha de primer
 		// lanzamiento el momento actual.

@@ -52,7 +52,7 @@ public class PreferenciasSocial extends PreferenceActivity {
         
         app = (ApplicationController) getApplication();
         
-        twLogin = (Preference) findPreference("twLogin");
+        twLogin = findPreference("twLogin");
         twLogin.setWidgetLayoutResource(R.layout.twitter_login_pref);
         twLogin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
@@ -74,7 +74,7 @@ public class PreferenciasSocial extends PreferenceActivity {
 			}
 		});
         
-        fbLogin = (Preference) findPreference("fbLogin");
+        fbLogin = findPreference("fbLogin");
         fbLogin.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -94,7 +94,7 @@ public class PreferenciasSocial extends PreferenceActivity {
 			}
 		});
         
-        opcionCompartirPref=(Preference) findPreference("pref_opcion_compartir");
+        opcionCompartirPref=findPreference("pref_opcion_compartir");
         
         opcionCompartirPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
@@ -103,8 +103,8 @@ public class PreferenciasSocial extends PreferenceActivity {
 				
 				// newValue arrives as a String. A non-numeric value throws NumberFormatException,
 				// and returning true stores it.
-				int in = Integer.parseInt(newValue.toString());
-				setOpcionCompartirSummary(in);
+				int nuevaOpcion = Integer.parseInt(newValue.toString());
+				setOpcionCompartirSummary(nuevaOpcion);
 				return true;
 			}
 		});

@@ -146,7 +146,7 @@ public class PodometroDBAdapter {
 
 	public Cursor obtieneRutasUltimaSemana(int orden) {
 
-		String ultimoMes = "date('" + Utilidades.calculaFecha(-7) + "')";
+		String ultimaSemana = "date('" + Utilidades.calculaFecha(-7) + "')";
 		Cursor res = null;
 		switch (orden) {
 		case 1: // Ordenamos por num pasos descendente
@@ -155,7 +155,7 @@ public class PodometroDBAdapter {
 							"nombre", "tipoEjercicio", "fecha", "pasos",
 							"distancia", "unidadesDistancia", "tiempo",
 							"calorias", "velocidadMedia" }, "fecha >"
-							+ ultimoMes, null, null, null, "pasos DESC");
+							+ ultimaSemana, null, null, null, "pasos DESC");
 			break;
 		case 2: // Ordenamos por nombre ruta ascedente
 			res = database
@@ -163,7 +163,7 @@ public class PodometroDBAdapter {
 							"nombre", "tipoEjercicio", "fecha", "pasos",
 							"distancia", "unidadesDistancia", "tiempo",
 							"calorias", "velocidadMedia" }, "fecha >"
-							+ ultimoMes, null, null, null, "nombre ASC");
+							+ ultimaSemana, null, null, null, "nombre ASC");
 			break;
 		case 3: // Ordenamos por id (mas reciente)
 			res = database
@@ -171,7 +171,7 @@ public class PodometroDBAdapter {
 							"nombre", "tipoEjercicio", "fecha", "pasos",
 							"distancia", "unidadesDistancia", "tiempo",
 							"calorias", "velocidadMedia" }, "fecha >"
-							+ ultimoMes, null, null, null, "_id DESC");
+							+ ultimaSemana, null, null, null, "_id DESC");
 			break;
 		}
 		return res;
@@ -242,10 +242,10 @@ public class PodometroDBAdapter {
 	public int obtieneNumFilas() {
 
 		// count(*) always yields exactly one row, so moveToFirst cannot fail here.
-		Cursor mCount = database.rawQuery("select count(*) from datos", null);
-		mCount.moveToFirst();
-		int count = mCount.getInt(0);
-		mCount.close();
+		Cursor c = database.rawQuery("select count(*) from datos", null);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
 		return count;
 	}
 

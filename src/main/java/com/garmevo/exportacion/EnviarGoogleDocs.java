@@ -87,7 +87,7 @@ public class EnviarGoogleDocs extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			// Step-1 : Define the authenticator.
+			// Define the authenticator.
 			AndroidAuthenticator lAuthenticator = new AndroidAuthenticator(
 					EnviarGoogleDocs.this);
 
@@ -95,18 +95,18 @@ public class EnviarGoogleDocs extends Activity {
 			// own spreadsheet; two exports within the same minute find and reuse the same one.
 			String lSpreadSheetName = nombreHoja + " " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 
-			// Step-2 : Get SpreadSheet factory instance.
-			SpreadSheetFactory f = SpreadSheetFactory
+			// Get SpreadSheet factory instance.
+			SpreadSheetFactory lFactory = SpreadSheetFactory
 					.getInstance(lAuthenticator);
 
-			// Step-3 : Get SpreadSheet.
-			ArrayList<SpreadSheet> lSpreadSheetList = f.getSpreadSheet(
+			// Get SpreadSheet.
+			ArrayList<SpreadSheet> lSpreadSheetList = lFactory.getSpreadSheet(
 					lSpreadSheetName, false);
 			if (lSpreadSheetList == null || lSpreadSheetList.size() == 0) {
-				// Step-4 : SpreadSheet not available, so creating SpreadSheet.
-				f.createSpreadSheet(lSpreadSheetName);
-				// Step-5 : Get SpreadSheet.
-				lSpreadSheetList = f.getSpreadSheet(lSpreadSheetName, false);
+				// SpreadSheet not available, so creating SpreadSheet.
+				lFactory.createSpreadSheet(lSpreadSheetName);
+				// Get SpreadSheet.
+				lSpreadSheetList = lFactory.getSpreadSheet(lSpreadSheetName, false);
 			}
 			
 			// Exportar si se ha obtenido la hoja de cálculo
@@ -116,19 +116,19 @@ public class EnviarGoogleDocs extends Activity {
 				// Por defecto al crear la hoja de cálculo se crea una hoja,
 				// guardamos el identificador de esta hoja para borrarla al final, ya que esta
 				// no la usaremos.
-				ArrayList<WorkSheet> l = lSpreadSheet.getAllWorkSheets();
+				ArrayList<WorkSheet> hojasIniciales = lSpreadSheet.getAllWorkSheets();
 				// The ID is taken now, while the first sheet is still the default one, so that it
 				// can be deleted by ID once the data sheet exists and holds the records.
 				// A spreadsheet reused within the same minute has the data sheet first; it is kept.
-				String idHojaDefecto = l.get(0).getWorkSheetID();
+				String idHojaDefecto = hojasIniciales.get(0).getWorkSheetID();
 
-				// Step-6 : Get WorkSheet.
+				// Get WorkSheet.
 				ArrayList<WorkSheet> lWorkSheetList = lSpreadSheet
 						.getWorkSheet(nombreHoja, false);
 				// The sheet and its headers are created only when no sheet with this name exists;
 				// an existing one is reused as is.
 				if (lWorkSheetList == null || lWorkSheetList.size() == 0) {
-					// Step-7 : WorkSheet not available, so creating WorkSheet.
+					// WorkSheet not available, so creating WorkSheet.
 					String[] columnasHoja = {
 							getString(R.string.nombre_de_ruta),
 							getString(R.string.tipo_de_ejercicio),
@@ -146,18 +146,17 @@ public class EnviarGoogleDocs extends Activity {
 					// The order of this array sets the column order in the sheet.
 					lSpreadSheet.addWorkSheet(nombreHoja, columnasHoja);
 
-					// Step-8 : Get WorkSheet.
+					// Get WorkSheet.
 					lWorkSheetList = lSpreadSheet.getWorkSheet(nombreHoja,
 							false);
 				}
 
 				WorkSheet lWorkSheet = lWorkSheetList.get(0);
 
-				HashMap<String, String> lDataSet3;
+				HashMap<String, String> lRecord;
 
 				String columnaTitulo;
 
-				// Step-9 : Adding Records to WorkSheet.
 				// The helper opened in onCreate is closed before open() replaces it.
 				dbAdapter.close();
 				dbAdapter.open();	
@@ -230,10 +229,10 @@ public class EnviarGoogleDocs extends Activity {
 						String pasos = cursor.getString(cursor
 								.getColumnIndexOrThrow("pasos"));
 						// Obtiene Distancia Recorrida
-						DecimalFormat formato2 = new DecimalFormat("0.00");
+						DecimalFormat formatoDosDecimales = new DecimalFormat("0.00");
 						// DecimalFormat uses the default locale, so 3.14159 becomes "3.14" or
 						// "3,14" depending on the device.
-						String distancia = formato2.format(cursor.getFloat(cursor
+						String distancia = formatoDosDecimales.format(cursor.getFloat(cursor
 								.getColumnIndexOrThrow("distancia")));
 						// Obtiene Unidades de distancia
 						String distanciaUnidades = cursor.getString(cursor
@@ -242,12 +241,12 @@ public class EnviarGoogleDocs extends Activity {
 						String tiempo = cursor.getString(cursor
 								.getColumnIndexOrThrow("tiempo"));
 						// Obtiene Calorías quemadas
-						DecimalFormat formato1 = new DecimalFormat("0.0");
+						DecimalFormat formatoUnDecimal = new DecimalFormat("0.0");
 						// One decimal place, so 250.37 becomes "250.4".
-						String calorias = formato1.format(cursor.getFloat(cursor
+						String calorias = formatoUnDecimal.format(cursor.getFloat(cursor
 								.getColumnIndexOrThrow("calorias")));
 						// Obtiene Velocidad media
-						String velocidadMedia = formato2.format(cursor.getFloat(cursor
+						String velocidadMedia = formatoDosDecimales.format(cursor.getFloat(cursor
 								.getColumnIndexOrThrow("velocidadMedia")));
 						// Obtiene Unidades de velocidad
 						String velocidadUnidades = cursor.getString(cursor
@@ -256,34 +255,34 @@ public class EnviarGoogleDocs extends Activity {
 						String fecha = cursor.getString(cursor
 								.getColumnIndexOrThrow("fecha"));
 
-						// Step-9 : Adding Records to WorkSheet.
-						lDataSet3 = new HashMap<String, String>();
+						// Adding Records to WorkSheet.
+						lRecord = new HashMap<String, String>();
 						// Each key must match a header passed to addWorkSheet exactly, since
 						// records are matched to columns by title; both sides use the same string
 						// resources and the same "Google Maps" literal.
 						columnaTitulo = getString(R.string.nombre_de_ruta);
-						lDataSet3.put(columnaTitulo, nombre);
+						lRecord.put(columnaTitulo, nombre);
 						columnaTitulo = getString(R.string.tipo_de_ejercicio);
-						lDataSet3.put(columnaTitulo, tipoEjer);
+						lRecord.put(columnaTitulo, tipoEjer);
 						columnaTitulo = getString(R.string.n_pasos);
-						lDataSet3.put(columnaTitulo, pasos);
+						lRecord.put(columnaTitulo, pasos);
 						columnaTitulo = getString(R.string.distancia_recorrida);
-						lDataSet3.put(columnaTitulo, distancia);
+						lRecord.put(columnaTitulo, distancia);
 						columnaTitulo = getString(R.string.distancia_unidades);
-						lDataSet3.put(columnaTitulo, distanciaUnidades);
+						lRecord.put(columnaTitulo, distanciaUnidades);
 						columnaTitulo = getString(R.string.tiempo);
-						lDataSet3.put(columnaTitulo, tiempo);
+						lRecord.put(columnaTitulo, tiempo);
 						columnaTitulo = getString(R.string.calorias_quemadas);
-						lDataSet3.put(columnaTitulo, calorias);
+						lRecord.put(columnaTitulo, calorias);
 						columnaTitulo = getString(R.string.velocidad_media);
-						lDataSet3.put(columnaTitulo, velocidadMedia);
+						lRecord.put(columnaTitulo, velocidadMedia);
 						columnaTitulo = getString(R.string.velocidad_unidades);
-						lDataSet3.put(columnaTitulo, velocidadUnidades);
+						lRecord.put(columnaTitulo, velocidadUnidades);
 						columnaTitulo = getString(R.string.fecha);
-						lDataSet3.put(columnaTitulo, fecha);
-						lDataSet3.put("Google Maps", strLinkGMaps);
+						lRecord.put(columnaTitulo, fecha);
+						lRecord.put("Google Maps", strLinkGMaps);
 
-						lWorkSheet.addRecord(lSpreadSheet.getKey(), lDataSet3);
+						lWorkSheet.addRecord(lSpreadSheet.getKey(), lRecord);
 
 					} while (cursor.moveToNext());
 				}
